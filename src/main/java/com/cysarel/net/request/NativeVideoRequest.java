@@ -1,0 +1,132 @@
+package com.cysarel.net.request;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.cysarel.core.AdMaterial;
+import com.cysarel.http.NetworkResponse;
+import com.cysarel.http.RequestError;
+import com.cysarel.http.Response;
+import com.cysarel.http.toolbox.BaseRequest;
+import com.cysarel.http.toolbox.HttpHeaderParser;
+import com.cysarel.http.toolbox.ImageLoader;
+import com.cysarel.json.JsonObjectMapper;
+import com.cysarel.net.ImageCacheManager;
+import com.cysarel.support.CacheDirProvider;
+import com.cysarel.support.HashUtil;
+import com.cysarel.support.Logger;
+import com.cysarel.view.crypto.XxteaCipher;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.json.JSONException;
+
+public class NativeVideoRequest extends BaseRequest<AdMaterial> {
+
+    private final static Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public NativeVideoRequest(String url, Response.ResponseListener<AdMaterial> listener, Response.ResponseErrorListener errorListener) {
+        super(url, listener, errorListener);
+    }
+
+    @Override
+    protected Response<AdMaterial> parseNetworkResponse(NetworkResponse response) {
+        String content = XxteaCipher.decryptToString(response.data, "");
+        JsonObjectMapper objectMapper = new JsonObjectMapper();
+        try {
+            AdMaterial adMaterial = objectMapper.fromJson(AdMaterial.class, content);
+
+            preloadImage(adMaterial.getImage());
+            preloadImage(adMaterial.getIcon());
+            preloadImage(adMaterial.getPlayableButton());
+            
+            String rawVideoUrl = adMaterial.getVideo();
+            if (!TextUtils.isEmpty(rawVideoUrl)) {
+                String localVideoUrl = downloadVideo(rawVideoUrl);
+                adMaterial.setVideo(localVideoUrl);
+                adMaterial.replaceLandingCode(rawVideoUrl, "file://" + localVideoUrl);
+            }
+
+            return Response.success(adMaterial, HttpHeaderParser.parseCacheHeaders(response));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return Response.error(new RequestError(e));
+        }
+    }
+
+    private void preloadImage(final String imageUrl) {
+        if (TextUtils.isEmpty(imageUrl)) {
+            return;
+        }
+        final ImageLoader imageLoader = ImageCacheManager.getImageLoader();
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
+                    @Override
+                    public void onResponse(ImageLoader.ImageResponse imageResp, boolean immediate) {
+                    }
+
+                    @Override
+                    public void onErrorResponse(RequestError error) {
+                    }
+                });
+            }
+        });
+    }
+
+    private String downloadVideo(String url) {
+        String path = null;
+        final String tag = "NativeAdBeanRequest";
+        String cache = CacheDirProvider.get("").getDir();
+        if (TextUtils.isEmpty(cache)) {
+            Logger.log(tag, "cache native video failed for cannot found cache dir");
+            return path;
+        }
+
+        try {
+            String cacheFileName = HashUtil.hashString(url);
+            String flag = cacheFileName.substring(0, 5);
+            int index = url.lastIndexOf("/") + 1;
+            String rawName = url.substring(index);
+            cacheFileName = String.format("", flag, rawName);
+            File videoFile = new File(cache, cacheFileName);
+            if (videoFile.exists()) {
+                Logger.log(tag, "native ad already cached, reuse it.");
+            } else {
+                URL videoUrl = new URL(url);
+                URLConnection connection = videoUrl.openConnection();
+                int fileLength = connection.getContentLength();
+
+                DataInputStream in = new DataInputStream(
+                        connection.getInputStream()
+                );
+                byte[] buffer = new byte[fileLength];
+                in.readFully(buffer);
+                in.close();
+
+                FileOutputStream fos = new FileOutputStream(videoFile);
+                DataOutputStream dos = new DataOutputStream(fos);
+                dos.write(buffer);
+                dos.flush();
+                dos.close();
+            }
+
+            path = videoFile.getPath();
+        } catch (MalformedURLException e) {
+            Logger.logError(tag, "download native video failed: ", e);
+        } catch (IOException e) {
+        }
+
+        return path;
+    }
+
+}
