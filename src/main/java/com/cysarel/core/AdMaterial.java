@@ -132,23 +132,23 @@ public class AdMaterial {
      * The payload accessors below throw if the JSON carried no payload.
      */
     public ArrayList<String> getPayloadUrls() {
-        return payload.getUrls();
+        return payload.getMarketUrl();
     }
 
     public String getPayloadLabel() {
-        return payload.getLabel();
+        return payload.getPackageName();
     }
 
     public String getPayloadCode() {
-        return payload.getCode();
+        return payload.getDownloadUrl();
     }
 
     public boolean isPayloadFlag() {
-        return payload.isFlag();
+        return payload.isNativeDownload();
     }
 
     public List<String> getPayloadTrackers() {
-        return payload.getTrackers();
+        return payload.getDownloadStartTrackings();
     }
 
 }

@@ -43,7 +43,7 @@ public class JsonObjectMapper {
 		simpleTypes.add(Double.class);
 	}
 
-	public Object fromJson(Class<?> clz, String jsonStr) throws JSONException {
+	public <T> T fromJson(Class<T> clz, String jsonStr) throws JSONException {
 		// Returns null when there is no no-arg constructor or it cannot be invoked.
 		Object word = createInstance(clz);
 		if (word == null) {
@@ -70,15 +70,15 @@ public class JsonObjectMapper {
 			if (isSimpleField(field)) {
 				if (field.isAnnotationPresent(FieldKey.class)) {
 					FieldKey ja = field.getAnnotation(FieldKey.class);
-					if (!TextUtils.isEmpty(ja.path())) {
+					if (!TextUtils.isEmpty(ja.key())) {
 						// Only simple fields with a non-empty path are filled. Other fields keep
 						// their constructor values.
-						fpFieldMap.put(field, new Pair<>(ja.path(), ja.separator()));
+						fpFieldMap.put(field, new Pair<>(ja.key(), ja.separator()));
 					}
 				}
 			}
 		}
-		return fillAnnotatedFields(jsonObject, fpFieldMap, word);
+		return clz.cast(fillAnnotatedFields(jsonObject, fpFieldMap, word));
 	}
 
 	private Object fillAnnotatedFields(JSONObject structure, Map<Field, Pair<String, String>> fpFieldMap, Object word) {

@@ -42,19 +42,19 @@ public abstract class BaseNativeAd {
             public void onResponse(AdMaterial material) {
                 NativeAd ad = createNativeAd(material);
                 // A null NativeAd from createNativeAd is dropped: neither the loaded nor the
-                // failed callback fires, and onAdReady is skipped.
+                // failed callback fires, and registerAd is skipped.
                 if (ad != null) {
                     if (loadListener != null) {
                         loadListener.onNativeAdLoaded(ad);
                     }
                     // Runs after the listener has received the ad.
-                    onAdReady(material);
+                    registerAd(material);
                 }
             }
         };
     }
 
-    protected abstract void onAdReady(AdMaterial material);
+    protected abstract void registerAd(AdMaterial material);
 
     protected abstract NativeAd createNativeAd(AdMaterial adData);
 
@@ -111,7 +111,7 @@ public abstract class BaseNativeAd {
     }
 
 
-    protected void notifyFailed(StatusCode status) {
+    protected void notifyError(StatusCode status) {
         if (loadListener != null) {
             loadListener.onNativeAdFailed(status.code, status.toString());
         }

@@ -311,7 +311,7 @@ public class NativeAd {
         // The payload trackers fire only when the download actually starts; a failure shows a
         // toast and reports nothing.
         if (adData.isPayloadFlag()) {
-            boolean result = AppInstaller.downloadApp(context, adData.getPayloadLabel(), adData.getPayloadCode());
+            boolean result = AppInstaller.downloadAndInstall(context, adData.getPayloadLabel(), adData.getPayloadCode());
             if (!result) {
                 Toast.makeText(context, "Download app failed", Toast.LENGTH_SHORT).show();
             } else {

@@ -52,7 +52,7 @@ public final class NativeViewBinder {
         }
     }
 
-    public void setListener(final NativeViewListener listener) {
+    public void setViewListener(final NativeViewListener listener) {
         this.listener = listener;
     }
 
@@ -108,16 +108,16 @@ public final class NativeViewBinder {
                 int state = ViewUtils.getVisiblePercent(view);
                 // state 2 is reported again on every check, other states only when they change
                 if (lastState == state && state == 2) {
-                    listener.onVisibilityChanged(view, state);
+                    listener.onViewStatusChanged(view, state);
                 } else if (lastState != state) {
                     lastState = state;
-                    listener.onVisibilityChanged(view, state);
+                    listener.onViewStatusChanged(view, state);
                 }
             }
         }
     }
 
     public static interface NativeViewListener {
-        void onVisibilityChanged(final View view, int percent);
+        void onViewStatusChanged(final View view, int percent);
     }
 }

@@ -199,7 +199,6 @@ public class TrackingReporter {
                 }
                 connection.setInstanceFollowRedirects(true);
                 connection.setConnectTimeout(2000);
-                connection.setDoInput(false);
                 int length = connection.getContentLength();
                 code = connection.getResponseCode();
                 connection.disconnect();

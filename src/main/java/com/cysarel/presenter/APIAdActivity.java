@@ -26,11 +26,11 @@ public class APIAdActivity extends BaseWebActivity {
     protected void onCreated() {
         mLoadingView.setVisibility(View.VISIBLE);
 
-        if (TextUtils.isEmpty(mAdsResponse.getLocalHtmlPath())) {
+        if (TextUtils.isEmpty(mAdsResponse.getVideoPagePath())) {
             //load online
-            mWebview.loadUrl(mAdsResponse.getUrl());
+            mWebview.loadUrl(mAdsResponse.getVideoPageUrl());
         } else {
-            mWebview.loadUrl("file://" + mAdsResponse.getLocalHtmlPath());
+            mWebview.loadUrl("file://" + mAdsResponse.getVideoPagePath());
         }
     }
 
@@ -38,7 +38,7 @@ public class APIAdActivity extends BaseWebActivity {
     void onPageFinished(String url) {
         mLoadingView.setVisibility(View.GONE);
         mWebview.setVisibility(View.VISIBLE);
-        AdEventReporter.getInstance().reportStatus(mTag, StatusCode.PRESENT_VIDEO_START);
+        AdEventReporter.getInstance().report(mTag, StatusCode.PRESENT_VIDEO_START);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class APIAdActivity extends BaseWebActivity {
 
     private void notifyAdClosed() {
         hasSendAdCloseEvent = true;
-        AdEventReporter.getInstance().reportStatus(mTag, StatusCode.PRESENT_AD_CLOSED);
+        AdEventReporter.getInstance().report(mTag, StatusCode.PRESENT_AD_CLOSED);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class APIAdActivity extends BaseWebActivity {
 
         @JavascriptInterface
         public void onInstallSelected() {
-            AdEventReporter.getInstance().reportStatus(mTag, StatusCode.PRESENT_LANDING_PAGE_INSTALL_BTN_CLICKED);
+            AdEventReporter.getInstance().report(mTag, StatusCode.PRESENT_LANDING_PAGE_INSTALL_BTN_CLICKED);
         }
     }
 }

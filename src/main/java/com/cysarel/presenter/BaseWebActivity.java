@@ -69,7 +69,7 @@ abstract class BaseWebActivity extends Activity {
 
         mAdsResponse = getAdContent();
         if (mAdsResponse == null) {
-            AdEventReporter.getInstance().reportStatus(mTag, StatusCode.UNKNOWN);
+            AdEventReporter.getInstance().report(mTag, StatusCode.UNKNOWN);
             finish();
             return;
         }
@@ -176,12 +176,12 @@ abstract class BaseWebActivity extends Activity {
         mConfirmDialog = new ConfirmDialog(this);
         mConfirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
-            public void onConfirm() {
+            public void onCloseClicked() {
                 onForceCloseButtonClicked();
             }
 
             @Override
-            public void onCancel() {
+            public void onContinueClicked() {
             }
         });
         mConfirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.cysarel.net.ImageCacheManager;
-import com.cysarel.network.RequestError;
-import com.cysarel.network.toolbox.ImageLoader;
+import com.cysarel.http.RequestError;
+import com.cysarel.http.toolbox.ImageLoader;
 
 import java.io.IOException;
 import java.io.InputStream;

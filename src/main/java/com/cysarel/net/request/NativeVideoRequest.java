@@ -93,7 +93,7 @@ public class NativeVideoRequest extends BaseRequest<AdMaterial> {
         }
 
         try {
-            String cacheFileName = HashUtil.hashString(url);
+            String cacheFileName = HashUtil.hash(url);
             String flag = cacheFileName.substring(0, 5);
             int index = url.lastIndexOf("/") + 1;
             String rawName = url.substring(index);

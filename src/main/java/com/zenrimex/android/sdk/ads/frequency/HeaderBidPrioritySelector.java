@@ -55,6 +55,7 @@ public final class HeaderBidPrioritySelector {
 		case STATE_ORDER:
 			provider = findNextProvider();
 			if (provider != null) {
+				lastProvider = provider;
 				ZplayDebug.v("Frequency", "return by ORDER:" + provider.getProviderName(), true);
 			} else {
 				ZplayDebug.v("Frequency", "return by ORDER", true);

@@ -50,6 +50,7 @@ public final class OrderedProviderSelector {
 		case STATE_ORDER:
 			provider = findNextProvider();
 			if (provider != null) {
+				lastProvider = provider;
 				ZplayDebug.v("Frequency", "return by ORDER:" + provider.getProviderName(), true);
 			} else {
 				ZplayDebug.v("Frequency", "return by ORDER is null", true);

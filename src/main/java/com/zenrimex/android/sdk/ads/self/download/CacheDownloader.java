@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.zenrimex.android.sdk.ads.self.entity.AdInfo;
 import com.zenrimex.android.sdk.ads.self.request.cache.DirHelper;
 import com.zenrimex.android.sdk.ads.utils.ZplayDebug;
-import com.zenrimex.android.sdk.ads.utils.text.StringUtils;
+import com.cysarel.support.HashUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +47,7 @@ public class CacheDownloader extends AsyncTask<AdInfo, Void, String[]> {
 	    AdInfo unit = params [0];
 	    result[0] = unit.getKey ();
 	    result[1] = "";
-	    File cacheDir = new File (unit.getConfig ().getCacheDir ());
+	    File cacheDir = new File (unit.getAdContent ().getCacheDir ());
 
 	    ZplayDebug.d_s ("DownLoadCacheMaterials", "cacheDir : " + cacheDir.toString (), true);
 
@@ -58,7 +58,7 @@ public class CacheDownloader extends AsyncTask<AdInfo, Void, String[]> {
 		    }
 	    }
 
-	    mainResult = downloadFiles (cacheDir.getPath (),unit.getConfig ().getMainResources ());
+	    mainResult = downloadFiles (cacheDir.getPath (),unit.getAdContent ().getHtml ());
 
 	    if (TextUtils.equals (mainResult [0],"")) {
 		    result[1] = "";
@@ -73,10 +73,10 @@ public class CacheDownloader extends AsyncTask<AdInfo, Void, String[]> {
 		    return result;
 	    }
 
-	    unit.getConfig ().setMainHtmlPath (mainResult [0]);
+	    unit.getAdContent ().setCacheAdmPath (mainResult [0]);
 
-	    if (!TextUtils.isEmpty (unit.getConfig ().getSubResources ()) && !unit.getConfig ().getSubResources ().equals ("")) {
-		    subResult = downloadFiles (cacheDir.getPath (),unit.getConfig ().getSubResources ());
+	    if (!TextUtils.isEmpty (unit.getAdContent ().getSubResources ()) && !unit.getAdContent ().getSubResources ().equals ("")) {
+		    subResult = downloadFiles (cacheDir.getPath (),unit.getAdContent ().getSubResources ());
 		    if (TextUtils.equals (subResult [0],"")) {
 			    result[1] = "";
 			    return result;
@@ -95,7 +95,7 @@ public class CacheDownloader extends AsyncTask<AdInfo, Void, String[]> {
 		    subResult [1] = mainResult [1];
 	    }
 
-	    unit.getConfig ().setSubHtmlPath (subResult [0]);
+	    unit.getAdContent ().setCacheLandingPagePath (subResult [0]);
 	    return result;
     }
 
@@ -162,7 +162,7 @@ public class CacheDownloader extends AsyncTask<AdInfo, Void, String[]> {
             }
 
             String html = replaceUrls(resources, replacesMap);
-            String htmlFileName = StringUtils.toFileName(resources) + ".html";
+            String htmlFileName = HashUtil.hash(resources) + ".html";
             String htmlFilePath = cacheFolder + File.separator + htmlFileName;
             ZplayDebug.d_s("DownLoadCacheMaterials", "htmlCacheFilePath : " + htmlFilePath, true);
             if (!new File(htmlFilePath).exists()) {

@@ -3,8 +3,8 @@ package com.zenrimex.android.sdk.ads.self.request;
 import android.content.Context;
 
 import com.zenrimex.android.sdk.ads.utils.ZplayDebug;
-import com.zenrimex.android.sdk.ads.utils.http.AdRequestCallback;
-import com.zenrimex.android.sdk.ads.utils.http.HttpRequest;
+import com.zenrimex.android.sdk.ads.utils.network.AdRequestCallback;
+import com.zenrimex.android.sdk.ads.utils.network.HttpRequest;
 
 import java.net.URLEncoder;
 import java.util.HashMap;

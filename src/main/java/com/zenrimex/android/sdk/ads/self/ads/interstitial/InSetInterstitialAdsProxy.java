@@ -24,14 +24,14 @@ import com.zenrimex.android.sdk.ads.self.request.ClickHandler;
 import com.zenrimex.android.sdk.ads.self.download.CacheDownloader;
 import com.zenrimex.android.sdk.ads.self.ui.AdDialog;
 import com.zenrimex.android.sdk.ads.self.ui.AdView;
-import com.zenrimex.android.sdk.ads.self.ui.CloseButtonView;
+import com.cysarel.presenter.CountDownCloseButton;
 import com.zenrimex.android.sdk.ads.utils.ZplayDebug;
-import com.zenrimex.android.sdk.ads.utils.common.CollectionUtils;
+import com.zenrimex.android.sdk.ads.utils.collection.CollectionUtils;
 import com.zenrimex.android.sdk.ads.utils.common.DeepLinkOpener;
 import com.zenrimex.android.sdk.ads.utils.device.PhoneInfoGetter;
 import com.zenrimex.android.sdk.ads.utils.device.WindowSizeUtils;
 import com.zenrimex.android.sdk.ads.utils.views.YumiWebviewClient;
-import com.zenrimex.android.sdk.ads.utils.webview.WebViewFactory;
+import com.zenrimex.android.sdk.ads.utils.widget.WebViewFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -88,7 +88,7 @@ class InSetInterstitialAdsProxy implements AdDialog.AdVisibilityListener {
     private Activity activity;
     private AdContent adData;
     private AdInfo adRequest;
-    private CloseButtonView closeButton;
+    private CountDownCloseButton closeButton;
     private AdDialog dialog;
     /**
      * Tracks page loading: VIDEO_LOADING, then VIDEO_PREPARED, then LANDINGPAGE_LOADING once the
@@ -172,7 +172,7 @@ class InSetInterstitialAdsProxy implements AdDialog.AdVisibilityListener {
             // A negative countdown defers the countdown until the video finishes, see
             // onVideoFinished.
             if (adData != null && adData.getCountdownSeconds() >= 0) {// 时长不小于0时开始倒计时
-                closeButton.startCountdown();
+                closeButton.startCountDown();
             }
             listener.onCompleted();
         }
@@ -206,10 +206,10 @@ class InSetInterstitialAdsProxy implements AdDialog.AdVisibilityListener {
             videoContainer.addView(webView, videoViewParams);
             
             // 关闭按钮
-            closeButton = new CloseButtonView(activity);
+            closeButton = new CountDownCloseButton(activity);
             // 设置关闭按钮尺寸
-            int closeWidth = adData.getCloseButtonWidth();
-            int closeHeight = adData.getCloseButtonHeight();
+            int closeWidth = adData.getCloseWidth();
+            int closeHeight = adData.getCloseHeight();
             FrameLayout.LayoutParams cbParams = null;
             // Both dimensions must be positive; otherwise the button falls back to 25 by 25 dp.
             if (closeWidth > 0 && closeHeight > 0) {
@@ -226,7 +226,7 @@ class InSetInterstitialAdsProxy implements AdDialog.AdVisibilityListener {
                     dialog.cancel();
                 }
             });
-            int closeButtonPosition = adData.getCloseButtonPosition();
+            int closeButtonPosition = adData.getClosePosition();
             ZplayDebug.i_s(TAG, "closeButtonPosition=" + closeButtonPosition, true);
             // Positions other than 1 to 4 leave gravity unset, which puts the button top left.
             switch (closeButtonPosition) {
@@ -335,7 +335,7 @@ class InSetInterstitialAdsProxy implements AdDialog.AdVisibilityListener {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        closeButton.startCountdown();
+                        closeButton.startCountDown();
                     }
                 });
             }
@@ -345,7 +345,7 @@ class InSetInterstitialAdsProxy implements AdDialog.AdVisibilityListener {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        closeButton.startCountdown();
+                        closeButton.startCountDown();
                     }
                 });
             }
@@ -508,10 +508,10 @@ class InSetInterstitialAdsProxy implements AdDialog.AdVisibilityListener {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Admtype 8 ignores every navigation; all navigations are consumed either way, so the
             // web view never leaves the ad page.
-            if (adData != null && adData.getAdmType() != 8) {
-                if (adData.getServerHandleType() == 0) {// 服务器无法处理
+            if (adData != null && adData.getRenderType() != 8) {
+                if (adData.getRedirectMode() == 0) {// 服务器无法处理
                     ZplayDebug.v_s(TAG, "服务器无法处理，跳转地址为：" + url, true);
-                    adData.setTargetUrl(url);
+                    adData.setResUrl(url);
                 } else {// 其他
                     // When the server handles clicks, only URLs carrying clickFlag=zplay count as
                     // clicks.
@@ -520,7 +520,7 @@ class InSetInterstitialAdsProxy implements AdDialog.AdVisibilityListener {
                     }
                     ZplayDebug.v_s(TAG, "检测到跳转 url=" + url, true);
                 }
-                String deepLink = adData.getDeepLink();
+                String deepLink = adData.getDeepLinkUrl();
                 if (CollectionUtils.isNotEmpty(deepLink)) {
                     // Falls back to normal click handling when the deep link cannot be opened.
                     boolean result = DeepLinkOpener.open(activity, deepLink);

@@ -40,7 +40,7 @@ import com.zenrimex.android.sdk.ads.self.request.RequestBuilder;
 import com.zenrimex.android.sdk.ads.self.ui.AdView;
 import com.zenrimex.android.sdk.ads.self.ui.ResFactory;
 import com.zenrimex.android.sdk.ads.utils.ZplayDebug;
-import com.zenrimex.android.sdk.ads.utils.common.CollectionUtils;
+import com.zenrimex.android.sdk.ads.utils.collection.CollectionUtils;
 import com.zenrimex.android.sdk.ads.utils.common.DeepLinkOpener;
 import com.zenrimex.android.sdk.ads.utils.device.PhoneInfoGetter;
 import com.zenrimex.android.sdk.ads.utils.device.WindowSizeUtils;
@@ -944,7 +944,7 @@ public class InterstitialAD {
 
 				String deepLinkUrl = content.getDeepLinkUrl();
 				if (CollectionUtils.isNotEmpty(deepLinkUrl)) {
-					if (!DeepLinkOpener.tryOpen(activity, deepLinkUrl)) {
+					if (!DeepLinkOpener.open(activity, deepLinkUrl)) {
 						ClickHandler.handleClick(content, activity, webView, AdType.TYPE_INTERSTITIAL);
 					}
 				} else {
@@ -1072,7 +1072,7 @@ public class InterstitialAD {
 
 				String deepLinkUrl = adContent.getDeepLinkUrl();
 				if (CollectionUtils.isNotEmpty(deepLinkUrl)) {
-					if (!DeepLinkOpener.tryOpen(activity, deepLinkUrl)) {
+					if (!DeepLinkOpener.open(activity, deepLinkUrl)) {
 						ClickHandler.handleClick(adContent, activity, view, AdType.TYPE_INTERSTITIAL);
 					}
 				} else {

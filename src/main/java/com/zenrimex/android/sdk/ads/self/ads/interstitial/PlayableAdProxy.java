@@ -14,7 +14,7 @@ import com.zenrimex.android.sdk.ads.self.entity.AdInfo;
 import com.zenrimex.android.sdk.ads.self.request.ClickHandler;
 import com.zenrimex.android.sdk.ads.utils.ZplayDebug;
 import com.zenrimex.android.sdk.ads.utils.common.DeepLinkOpener;
-import com.zenrimex.android.sdk.ads.utils.encoding.StringUtils;
+import com.cysarel.support.HashUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,7 +79,7 @@ class PlayableAdProxy {
     }
 
     private void openLandingPage() {
-        String clickUrl = adData.getDeepLink();
+        String clickUrl = adData.getDeepLinkUrl();
         Activity context;
         // Prefers the live playable ad activity as the context for opening the click, else the
         // host activity.
@@ -102,7 +102,7 @@ class PlayableAdProxy {
     void preload(PlayPreloadingListener listener) {
         // The placement id is derived from the listener's hash, so each preload with a new
         // listener gets a new placement.
-        placementId = StringUtils.hash(String.valueOf(listener.hashCode()));
+        placementId = HashUtil.hash(String.valueOf(listener.hashCode()));
         JSONObject jsonObject = buildRequestJson();
         if (jsonObject == null) {
             // A request that cannot be built fails at once with code -1 and an empty reason.
@@ -122,8 +122,8 @@ class PlayableAdProxy {
             jsonObject = new JSONObject();
             jsonObject.put("response_target", "yumi_self");
             // 把原始的HTML内容包装成一个假的页面地址
-            jsonObject.put("video_page_url", "http://" + StringUtils.hash(adData.getAdm()) + ".html");
-            jsonObject.put("web_data", request.getAdContent().getAdm());
+            jsonObject.put("video_page_url", "http://" + HashUtil.hash(adData.getHtml()) + ".html");
+            jsonObject.put("web_data", request.getAdContent().getHtml());
         } catch (JSONException e) {
             ZplayDebug.e_s("ZPLAYAdsVideoProxy", "自动配置转换可玩配置失败", e, true);
             jsonObject = null;

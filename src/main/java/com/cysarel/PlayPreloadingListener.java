@@ -1,0 +1,10 @@
+package com.cysarel;
+
+/**
+ * Result of an ad request.
+ */
+public interface PlayPreloadingListener {
+    void onLoadFinished();
+
+    void onLoadFailed(int errorCode, String reason);
+}

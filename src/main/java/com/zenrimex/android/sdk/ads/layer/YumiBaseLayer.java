@@ -1,0 +1,25 @@
+package com.zenrimex.android.sdk.ads.layer;
+
+import android.app.Activity;
+
+import com.zenrimex.android.sdk.ads.beans.YumiProviderBean;
+import com.zenrimex.android.sdk.ads.listener.LayerListener;
+
+/**
+ * Base of every ad layer: one provider's ads shown in an activity. The factories create a layer and
+ * call init() once.
+ */
+public abstract class YumiBaseLayer {
+
+    protected final Activity activity;
+    protected final YumiProviderBean provider;
+    protected final LayerListener listener;
+
+    public YumiBaseLayer(Activity activity, YumiProviderBean provider, LayerListener listener) {
+        this.activity = activity;
+        this.provider = provider;
+        this.listener = listener;
+    }
+
+    public abstract void init();
+}

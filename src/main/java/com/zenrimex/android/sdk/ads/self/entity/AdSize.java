@@ -1,0 +1,23 @@
+package com.zenrimex.android.sdk.ads.self.entity;
+
+/**
+ * A width and height in pixels.
+ */
+public class AdSize {
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
