@@ -42,7 +42,7 @@ public class AppInstaller {
      */
     public static String getUserAgent(Context context) {
         String ua = AdConfigStore.getInstance(context).loadStringValue(null);
-        return TextUtils.isEmpty(ua) ? System.getProperty("http.agent") : ua;
+        return TextUtils.isEmpty(ua) ? System.getProperty("http.agent", "") : ua;
     }
 
     public static String getAndroidVersion() {

@@ -39,7 +39,7 @@ public class RequestParamsBuilder {
             maps.put("ad_unit_id", adUnitId);
             maps.put("sdk_version", "2.4.1");
             maps.put("app_name", packageManager.getApplicationLabel(applicationInfo).toString());
-            maps.put("app_version", packageInfo.versionName);
+            maps.put("app_version", trimOrEmpty(packageInfo.versionName));
             maps.put("app_bundle_id", context.getPackageName());
             maps.put("os_version", AppInstaller.getOsVersion());
             maps.put("device_type", AppInstaller.getDeviceType(context));
