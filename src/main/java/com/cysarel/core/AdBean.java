@@ -80,7 +80,6 @@ public class AdBean {
     // Set by CysaRel, not read from JSON.
     private boolean interstitial;
     private String videoPagePath;
-    private String landingPagePath;
 
     public void setVideoPageUrl(String v) {
         videoPageUrl = v;
@@ -154,10 +153,10 @@ public class AdBean {
     }
 
     /**
-     * No landing page is copied locally yet, so this stays null.
+     * No landing page is copied locally: the activity loads it from its URL.
      */
     public String getLandingPagePath() {
-        return landingPagePath;
+        return null;
     }
 
     public boolean isInterstitial() {

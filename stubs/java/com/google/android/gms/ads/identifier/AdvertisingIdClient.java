@@ -12,15 +12,7 @@ public class AdvertisingIdClient {
         throw new IOException("advertising id service not available");
     }
 
-    public static final class Info {
-        private final String id;
-
-        public Info(String id) {
-            this.id = id;
-        }
-
-        public String getId() {
-            return id;
-        }
+    public abstract static class Info {
+        public abstract String getId();
     }
 }

@@ -11,14 +11,7 @@ import com.zenrimex.android.sdk.ads.listener.LayerListener;
  */
 public abstract class YumiBaseLayer {
 
-    protected final Activity activity;
-    protected final YumiProviderBean provider;
-    protected final LayerListener listener;
-
     public YumiBaseLayer(Activity activity, YumiProviderBean provider, LayerListener listener) {
-        this.activity = activity;
-        this.provider = provider;
-        this.listener = listener;
     }
 
     public abstract void init();

@@ -1,10 +1,9 @@
 package com.zenrimex.android.sdk.ads.self.request;
 
 import android.content.Context;
-import android.os.Build;
-import android.provider.Settings;
 import android.util.DisplayMetrics;
 
+import com.cysarel.support.AppInstaller;
 import com.zenrimex.android.sdk.ads.config.SdkInfo;
 import com.zenrimex.android.sdk.ads.utils.device.PhoneInfoGetter;
 
@@ -22,15 +21,15 @@ public class AdParamsBuilder {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         JSONObject device = new JSONObject();
         device.put("os", "android");
-        device.put("osv", Build.VERSION.RELEASE);
-        device.put("make", Build.MANUFACTURER);
-        device.put("model", Build.MODEL);
+        device.put("osv", AppInstaller.getOsVersion());
+        device.put("make", AppInstaller.getManufacturer());
+        device.put("model", AppInstaller.getDeviceModel());
         device.put("language", PhoneInfoGetter.getLanguage());
         device.put("w", dm.widthPixels);
         device.put("h", dm.heightPixels);
         device.put("ua", SdkInfo.getUserAgent());
         if (withIds) {
-            device.put("androidId", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+            device.put("androidId", AppInstaller.getAndroidId(context));
         }
         return device;
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import java.util.Locale;
+import com.cysarel.support.AppInstaller;
 
 public final class PhoneInfoGetter {
 
@@ -13,7 +13,7 @@ public final class PhoneInfoGetter {
 
     /** The device language code, e.g. "zh" or "en". */
     public static String getLanguage() {
-        return Locale.getDefault().getLanguage();
+        return AppInstaller.getLanguage();
     }
 
     /** Whether the activity's window hides the status bar. */
