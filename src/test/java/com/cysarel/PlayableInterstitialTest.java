@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -181,6 +185,17 @@ public class PlayableInterstitialTest {
         ShadowWebView shadowWeb = shadowOf(web);
         idle();
         assertEquals(server.url("/a/video.html"), shadowWeb.getLastLoadedUrl());
+        // A certificate error offers only to cancel the load.
+        List<String> ssl = new ArrayList<>();
+        shadowWeb.getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override public void proceed() { ssl.add("proceed"); }
+            @Override public void cancel() { ssl.add("cancel"); }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, server.url("/a/video.html")));
+        AlertDialog sslDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, sslDialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+        sslDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("cancel"), ssl);
         Object bridge = shadowWeb.getJavascriptInterface("CysaRel");
         call(bridge, "mediationStart");
         call(bridge, "goInstallApp");

@@ -18,8 +18,7 @@ public class AdCache {
     private AdCache() {
     }
 
-    public static AdCache getInstance() {
-        // Lazy creation is not synchronized, so the first call should happen on one thread.
+    public static synchronized AdCache getInstance() {
         if (instance == null) {
             instance = new AdCache();
         }
@@ -46,10 +45,7 @@ public class AdCache {
         }
     }
 
-    /**
-     * The lookups without a lock iterate the HashSet while synchronized add may modify it.
-     */
-    public AdBean getPayload(String id) {
+    public synchronized AdBean getPayload(String id) {
         for (AdEntry entry : entries) {
             if (TextUtils.equals(id, entry.getId())) {
                 return entry.getPayload();
@@ -58,7 +54,7 @@ public class AdCache {
         return null;
     }
 
-    public boolean remove(String id) {
+    public synchronized boolean remove(String id) {
         AdEntry entry = findEntry(id);
         return entry != null && entries.remove(entry);
     }
@@ -72,7 +68,7 @@ public class AdCache {
         return null;
     }
 
-    public AdEntry findPreferredEntry(String adunit) {
+    public synchronized AdEntry findPreferredEntry(String adunit) {
         // 根据广告单元查询是否有满足条件的广告
         ArrayList<AdEntry> chosen = new ArrayList<>();
         for (AdEntry entry : entries) {
@@ -103,7 +99,7 @@ public class AdCache {
         return null;
     }
 
-    public AdEntry findRewardedEntry(String adunit) {
+    public synchronized AdEntry findRewardedEntry(String adunit) {
         for (AdEntry entry : entries) {
             if (TextUtils.equals(adunit, AdEntry.stripUid(entry.getId()))) {
                 if (entry.getStatus() == 17) {
@@ -114,7 +110,7 @@ public class AdCache {
         return null;
     }
 
-    public AdEntry findInterstitialEntry(String adunit) {
+    public synchronized AdEntry findInterstitialEntry(String adunit) {
         for (AdEntry entry : entries) {
             if (TextUtils.equals(adunit, AdEntry.stripUid(entry.getId()))) {
                 if (entry.getStatus() == 16) {

@@ -71,7 +71,7 @@ public class JsonObjectMapper {
 				if (field.isAnnotationPresent(FieldKey.class)) {
 					FieldKey ja = field.getAnnotation(FieldKey.class);
 					if (!TextUtils.isEmpty(ja.key())) {
-						// Only simple fields with a non-empty path are filled. Other fields keep
+						// Only simple fields with a non-empty key are filled. Other fields keep
 						// their constructor values.
 						fpFieldMap.put(field, new Pair<>(ja.key(), ja.separator()));
 					}
@@ -99,9 +99,12 @@ public class JsonObjectMapper {
 					field.set(word, json);
 					continue;
 				}
-				// A value whose type does not match exactly, such as an Integer read for a long
-				// field, would make set throw. That exception ends the loop for all remaining
-				// fields.
+				// A whole number read for a Double field is widened first. Another value whose type
+				// does not match exactly, such as an Integer read for a long field, would make set
+				// throw. That exception ends the loop for all remaining fields.
+				if (value instanceof Number && field.getType() == Double.class) {
+					value = ((Number) value).doubleValue();
+				}
 				if (isSimpleValue(value)) {
 					field.set(word, value);
 				}

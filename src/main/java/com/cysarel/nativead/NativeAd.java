@@ -33,7 +33,27 @@ public class NativeAd {
 
     private float volume = 0.0f;
     private NativeViewBinder impressionDetector;
-    private NativeItemActionListener actionListener;
+    private NativeItemActionListener actionListener = new NativeItemActionListener() {
+        @Override
+        public void onCanPlay() {
+
+        }
+
+        @Override
+        public void onVideoClick(View view) {
+            handleLandingClick(expressViewRef.get());
+        }
+
+        @Override
+        public void onButtonClick(View view) {
+            handlePlayableClick(expressViewRef.get());
+        }
+
+        @Override
+        public void onCoverImageClick(View view) {
+            handleCoverClick(view);
+        }
+    };
     private AdMaterial adData;
     private boolean videoFinished;
     private WeakReference<NativeAdExpressView> expressViewRef;
@@ -46,27 +66,6 @@ public class NativeAd {
         this.expressViewRef = new WeakReference<>(null);
 
         cysaRel = CysaRel.getInstance();
-        actionListener = new NativeItemActionListener() {
-            @Override
-            public void onCanPlay() {
-
-            }
-
-            @Override
-            public void onVideoClick(View view) {
-                handleLandingClick(expressViewRef.get());
-            }
-
-            @Override
-            public void onButtonClick(View view) {
-                handlePlayableClick(expressViewRef.get());
-            }
-
-            @Override
-            public void onCoverImageClick(View view) {
-                handleCoverClick(view);
-            }
-        };
     }
 
     public NativeAd(AdMaterial adData, NativeAdRender render, NativeViewBinder impressionDetector) {

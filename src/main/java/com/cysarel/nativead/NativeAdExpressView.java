@@ -60,6 +60,10 @@ public class NativeAdExpressView extends FrameLayout {
                 // loaded.
                 return true;
             }
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return true;
+            }
         });
     }
 

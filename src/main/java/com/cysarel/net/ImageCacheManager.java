@@ -20,7 +20,7 @@ public class ImageCacheManager {
 
     public ImageCacheManager() {
         int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
-        maxCacheSize = memClass / 8;
+        maxCacheSize = memClass / 8 * 1024;
     }
 
     public static RequestQueue getRequestQueue(Context context) {

@@ -1,6 +1,7 @@
 package com.cysarel.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -63,10 +64,7 @@ public class TrackingReporter {
 
     private static void enqueueLine(String line) {
         if (debugEnabled) {
-            try {
-                pendingLines.put(line);
-            } catch (InterruptedException ignore) {
-            }
+            pendingLines.offer(line);
         }
     }
 
@@ -78,12 +76,13 @@ public class TrackingReporter {
             Executors.newSingleThreadExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
+                    BufferedWriter writer = null;
                     try {
                         String logFilePath = CacheDirProvider.getLogFilePath();
                         File logFile = new File(logFilePath);
                         FileOutputStream fos = new FileOutputStream(logFile, true);
                         OutputStreamWriter osw = new OutputStreamWriter(fos);
-                        BufferedWriter writer = new BufferedWriter(osw);
+                        writer = new BufferedWriter(osw);
                         while (true) {
                             String trackingUrl = pendingLines.take();
                             writer.newLine();
@@ -91,6 +90,14 @@ public class TrackingReporter {
                             writer.flush();
                         }
                     } catch (IOException | InterruptedException e) {
+                        Logger.logError("Tracker", "tracking log stopped: ", e);
+                    } finally {
+                        if (writer != null) {
+                            try {
+                                writer.close();
+                            } catch (IOException ignore) {
+                            }
+                        }
                     }
                 }
             });
@@ -175,12 +182,12 @@ public class TrackingReporter {
 
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 builder.append(entry.getKey()).append("=")
-                        .append(entry.getValue()).append("&");
+                        .append(Uri.encode(entry.getValue())).append("&");
             }
 
             if (retryCount != 0) {
                 builder.append("retry_info").append("=").append(retryCount)
-                        .append(":").append(retryReason).append("&");
+                        .append(":").append(Uri.encode(retryReason)).append("&");
             }
 
             builder.deleteCharAt(builder.length() - 1);
@@ -211,7 +218,7 @@ public class TrackingReporter {
                 }
                 if (code == 302) { //handle 302 jump
                     String locationUrl = connection.getHeaderField("location");
-                    scheduleRetry(new TrackingTask(locationUrl));
+                    scheduleRetry(new TrackingTask(locationUrl, null, retryCount + 1, "", userAgent));
                 } else if (code < 200 || code > 299) { //handle other response status code
                     scheduleRetry(new TrackingTask(this, "error state " + code));
                     enqueueLine(loggingUrl);

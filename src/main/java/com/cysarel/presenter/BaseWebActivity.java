@@ -299,7 +299,7 @@ abstract class BaseWebActivity extends Activity {
             Logger.debug(TAG, "onReceivedError: " + error);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && error.getDescription() != null) {
                 String description = error.getDescription().toString();
-                webviewHasAccessError = description.contains("ERR_ACCESS_DENIED");
+                webviewHasAccessError |= description.contains("ERR_ACCESS_DENIED");
             }
         }
 
@@ -321,16 +321,9 @@ abstract class BaseWebActivity extends Activity {
                     message = "The certificate is not yet valid.";
                     break;
             }
-            message += " Do you want to continue anyway?";
 
             builder.setTitle("SSL Certificate Error");
             builder.setMessage(message);
-            builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
-                }
-            });
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -45,6 +45,7 @@ public class NativeAdLandingPageActivity extends Activity {
         if (TextUtils.isEmpty(htmlStr) || adContent == null) {
             Log.w("NativeLandingPage", "ad invalid.");
             finish();
+            return;
         }
 
         FrameLayout container = new FrameLayout(this);

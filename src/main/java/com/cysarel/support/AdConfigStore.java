@@ -76,7 +76,7 @@ public class AdConfigStore {
         return preferences.getInt("", 60);
     }
 
-    public void saveTrackings() {
+    public synchronized void saveTrackings() {
         Set<String> queuedTrackings = getTrackings();
         pendingTrackings.addAll(queuedTrackings);
 

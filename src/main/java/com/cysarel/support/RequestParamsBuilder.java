@@ -39,7 +39,7 @@ public class RequestParamsBuilder {
             maps.put("ad_unit_id", adUnitId);
             maps.put("sdk_version", "2.4.1");
             maps.put("app_name", packageManager.getApplicationLabel(applicationInfo).toString());
-            maps.put("app_version", trimOrEmpty(packageInfo.versionName));
+            maps.put("app_version", packageInfo.versionName);
             maps.put("app_bundle_id", context.getPackageName());
             maps.put("os_version", AppInstaller.getOsVersion());
             maps.put("device_type", AppInstaller.getDeviceType(context));
@@ -86,11 +86,12 @@ public class RequestParamsBuilder {
     private static String encodeParams(Map<String,String> paramMap) {
         StringBuilder builder = new StringBuilder();
         for(String key : paramMap.keySet()) {
+            String value = paramMap.get(key);
             try {
                 builder.append(key)
                         .append("=")
                         .append(
-                                URLEncoder.encode(paramMap.get(key),"UTF-8"))
+                                URLEncoder.encode(value == null ? "" : value,"UTF-8"))
                         .append("&");
             } catch (UnsupportedEncodingException e) {
                 Logger.log("BuildRequestParams", e.getMessage());

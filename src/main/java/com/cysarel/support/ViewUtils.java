@@ -194,7 +194,7 @@ public class ViewUtils {
     }
 
     /**
-     * Returns null when the file is absent or cannot be decoded. The stream is never closed here.
+     * Returns null when the file is absent or cannot be decoded.
      */
     public static Bitmap loadBitmapFromAssets(Context context, String fileName) {
         AssetManager am = context.getAssets();
@@ -203,6 +203,7 @@ public class ViewUtils {
         try {
             is = am.open(fileName);
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             //assets文件夹没有该文件
         }

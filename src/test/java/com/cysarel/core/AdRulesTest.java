@@ -121,9 +121,9 @@ public class AdRulesTest {
     }
 
     @Test
-    public void mapperFollowsKeyPaths() throws Exception {
+    public void mapperFollowsKeyPathsAndWidensWholeNumbers() throws Exception {
         String json = "{\"native\":{\"type\":\"material\",\"material\":[{\"title\":\"T\",\"ratios\":1.5},{\"title\":\"X\"}],"
-                + "\"html\":{\"ratios\":2.0},\"tracker\":{\"native_present_trackers\":[\"p1\",\"p2\"]}},"
+                + "\"html\":{\"ratios\":2},\"tracker\":{\"native_present_trackers\":[\"p1\",\"p2\"]}},"
                 + "\"package_name\":\"com.x\",\"native_download\":true,\"download_url\":\"d\",\"market_url\":[\"m\"],"
                 + "\"countdown_seconds\":7,\"video_page_url\":null}";
         AdMaterial material = new JsonObjectMapper().fromJson(AdMaterial.class, json);

@@ -233,6 +233,13 @@ public class NativeAdTest {
         assertEquals(3, clicks.size());
         waitUntil(() -> server.count("/v1/tracking/click") == 2 && server.count("/v1/tracking/playable") == 1
                 && server.count("/v1/tracking/download") == 1);
+
+        // the same ad in an express view: a tap in the page opens the landing page
+        NativeAdExpressView expressView = new NativeAdExpressView(activity);
+        content.addView(expressView);
+        nativeAd.renderAdView(expressView);
+        callBridge((WebView) expressView.getChildAt(0), "nativeVideoDidClick");
+        assertEquals(NativeAdLandingPageActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.cysarel.support.HashUtil;
 import com.cysarel.support.Logger;
 import com.cysarel.view.crypto.XxteaCipher;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -51,8 +52,10 @@ public class NativeVideoRequest extends BaseRequest<AdMaterial> {
             String rawVideoUrl = adMaterial.getVideo();
             if (!TextUtils.isEmpty(rawVideoUrl)) {
                 String localVideoUrl = downloadVideo(rawVideoUrl);
-                adMaterial.setVideo(localVideoUrl);
-                adMaterial.replaceLandingCode(rawVideoUrl, "file://" + localVideoUrl);
+                if (localVideoUrl != null) {
+                    adMaterial.setVideo(localVideoUrl);
+                    adMaterial.replaceLandingCode(rawVideoUrl, "file://" + localVideoUrl);
+                }
             }
 
             return Response.success(adMaterial, HttpHeaderParser.parseCacheHeaders(response));
@@ -109,21 +112,43 @@ public class NativeVideoRequest extends BaseRequest<AdMaterial> {
                 DataInputStream in = new DataInputStream(
                         connection.getInputStream()
                 );
-                byte[] buffer = new byte[fileLength];
-                in.readFully(buffer);
-                in.close();
+                byte[] buffer;
+                try {
+                    if (fileLength >= 0) {
+                        buffer = new byte[fileLength];
+                        in.readFully(buffer);
+                    } else {
+                        // Without a content length the body is read up to its end.
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        byte[] chunk = new byte[8192];
+                        for (int n; (n = in.read(chunk)) != -1; ) {
+                            bytes.write(chunk, 0, n);
+                        }
+                        buffer = bytes.toByteArray();
+                    }
+                } finally {
+                    in.close();
+                }
 
                 FileOutputStream fos = new FileOutputStream(videoFile);
                 DataOutputStream dos = new DataOutputStream(fos);
-                dos.write(buffer);
-                dos.flush();
-                dos.close();
+                try {
+                    dos.write(buffer);
+                    dos.flush();
+                } catch (IOException e) {
+                    // a partial file would be reused as cached
+                    videoFile.delete();
+                    throw e;
+                } finally {
+                    dos.close();
+                }
             }
 
             path = videoFile.getPath();
         } catch (MalformedURLException e) {
             Logger.logError(tag, "download native video failed: ", e);
         } catch (IOException e) {
+            Logger.logError(tag, "download native video failed: ", e);
         }
 
         return path;

@@ -13,7 +13,7 @@ import java.util.List;
  * encoded plug/level readings.
  */
 public class BatteryStatus {
-    private static BatteryStatus instance = null;
+    private static volatile BatteryStatus instance = null;
     private Context context = null;
     private List<String> records = new ArrayList<String>();
 
@@ -83,7 +83,7 @@ public class BatteryStatus {
         }
     }
 
-    public void recordBatteryInfo() {
+    public synchronized void recordBatteryInfo() {
         String currentBattery = getBatteryInfo();
         if (currentBattery == null) return;
         records.add(currentBattery);

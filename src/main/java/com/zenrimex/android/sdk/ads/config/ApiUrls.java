@@ -45,7 +45,7 @@ public final class ApiUrls {
 					: "https://config-tell.mediation.example/api/2.0/mediation/report.php";
 		} else {
 			return hasCustomReportUrl ? reportBaseUrl
-					: "http://tracker1.mediation.example/api/2.0/mediation/report.php";
+					: "https://tracker1.mediation.example/api/2.0/mediation/report.php";
 		}
 	}
 

@@ -33,10 +33,9 @@ public final class HeaderBidPrioritySelector {
 		providerList.toArray(arrayProviders);
 		providers = new ArrayList<>();
 		for (YumiProviderBean provider : arrayProviders) {
-			// When removeYumiHeaderBid is set, the loop stops at the first header-bid provider, so
-			// it and every provider after it are left out.
+			// When removeYumiHeaderBid is set, every header-bid provider is left out.
 			if (removeYumiHeaderBid && provider.getIsHeaderBid() == 1) {
-				break;
+				continue;
 			}
 			providers.add(provider);
 			if (provider.getIsHeaderBid() == 1) {

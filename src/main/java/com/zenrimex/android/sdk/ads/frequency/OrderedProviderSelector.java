@@ -27,11 +27,10 @@ public final class OrderedProviderSelector {
 		YumiProviderBean[] arrayProviders = new YumiProviderBean[providerList.size()];
 		providerList.toArray(arrayProviders);
 		providers = new ArrayList<>();
-		// When removeYumiHeaderBid is set, the loop stops at the first header-bid provider,
-		// dropping it and all later providers as well.
+		// When removeYumiHeaderBid is set, every header-bid provider is left out.
 		for (YumiProviderBean provider : arrayProviders) {
 			if (removeYumiHeaderBid && provider.getIsHeaderBid() == 1) {
-				break;
+				continue;
 			}
 			providers.add(provider);
 			if (provider.getIsHeaderBid() == 1) {

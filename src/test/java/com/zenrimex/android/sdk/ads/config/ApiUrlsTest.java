@@ -27,7 +27,7 @@ public class ApiUrlsTest {
         YumiDebug.setDebugMode(false);
         assertEquals("https://tell.mediation.example/template", ApiUrls.getTemplateUrl());
         assertEquals("https://tell.mediation.example/config/bid-sdk", ApiUrls.getBidConfigUrl());
-        assertEquals("http://tracker1.mediation.example/api/2.0/mediation/report.php", ApiUrls.getReportUrl());
+        assertEquals("https://tracker1.mediation.example/api/2.0/mediation/report.php", ApiUrls.getReportUrl());
         YumiDebug.setDebugMode(true);
         assertEquals("https://config-tell.mediation.example/template", ApiUrls.getTemplateUrl());
         assertEquals("https://config-tell.mediation.example/config/bid-sdk", ApiUrls.getBidConfigUrl());

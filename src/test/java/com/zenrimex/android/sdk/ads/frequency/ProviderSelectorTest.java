@@ -38,7 +38,7 @@ public class ProviderSelectorTest {
     }
 
     @Test
-    public void lastProviderIsSkippedAndHeaderBidCutDropsTheRest() {
+    public void lastProviderIsSkippedAndHeaderBidRemovalSkipsOnlyHeaderBids() {
         // the provider just returned is not returned again right after
         OrderedProviderSelector ordered = new OrderedProviderSelector(Arrays.asList(a, a, b), false);
         assertSame(a, ordered.nextProvider());
@@ -48,13 +48,15 @@ public class ProviderSelectorTest {
         assertSame(a, priority.nextProvider());
         assertSame(b, priority.nextProvider());
 
-        // removeYumiHeaderBid: the first header-bid provider and all after it are left out
+        // removeYumiHeaderBid: only the header-bid providers are left out
         List<YumiProviderBean> list = Arrays.asList(a, bid, b);
         OrderedProviderSelector cutOrdered = new OrderedProviderSelector(list, true);
         HeaderBidPrioritySelector cutPriority = new HeaderBidPrioritySelector(list, false, true);
         assertSame(a, cutOrdered.nextProvider());
+        assertSame(b, cutOrdered.nextProvider());
         assertNull(cutOrdered.nextProvider());
         assertSame(a, cutPriority.nextProvider());
+        assertSame(b, cutPriority.nextProvider());
         assertNull(cutPriority.nextProvider());
         assertTrue(cutOrdered.getHeaderBidProviders().isEmpty());
         assertTrue(cutPriority.getHeaderBidProviders().isEmpty());

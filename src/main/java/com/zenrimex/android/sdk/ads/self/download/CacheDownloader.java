@@ -132,18 +132,23 @@ public class CacheDownloader extends AsyncTask<AdInfo, Void, String[]> {
                     InputStream imgIs = con.getInputStream();
                     byte[] buffer = new byte[2048];
                     FileOutputStream imgOs = new FileOutputStream(tmpOutFile);
-                    int length = 0;
-                    while ((length = imgIs.read(buffer)) != -1) {
-                        imgOs.write(buffer, 0, length);
+                    try {
+                        int length = 0;
+                        while ((length = imgIs.read(buffer)) != -1) {
+                            imgOs.write(buffer, 0, length);
+                        }
+                        imgOs.flush();
+                    } finally {
+                        imgOs.close();
+                        imgIs.close();
+                        con.disconnect();
                     }
-                    imgOs.flush();
-                    imgOs.close();
-                    con.disconnect();
 
                     // 对比文件大小是否相等，不同则视为下载失败。
+                    // An unknown length (-1) is not compared.
                     long fileLength = tmpOutFile.length();
                     int connectionLength = con.getContentLength();
-                    if (fileLength != connectionLength) {
+                    if (connectionLength >= 0 && fileLength != connectionLength) {
                         throw new Exception("connect-length != file length");
                     }
 
@@ -167,8 +172,11 @@ public class CacheDownloader extends AsyncTask<AdInfo, Void, String[]> {
             ZplayDebug.d_s("DownLoadCacheMaterials", "htmlCacheFilePath : " + htmlFilePath, true);
             if (!new File(htmlFilePath).exists()) {
                 FileWriter fw = new FileWriter(htmlFilePath);
-                fw.write(html);
-                fw.close();
+                try {
+                    fw.write(html);
+                } finally {
+                    fw.close();
+                }
             } else {
                 ZplayDebug.d("DownLoadCacheMaterials", "hit the html doc.", true);
             }

@@ -154,6 +154,7 @@ public class RequestBuilder {
 			HttpRequest.create(context , url , requestBody , callback).execute();
 		}catch (Exception e){
 			ZplayDebug.e_s("ZplayADWebHandler", "request error : ", e, true);
+			callback.onResponse(null);
 		}
 	}
 

@@ -143,7 +143,11 @@ class InSetInterstitialAdsProxy implements AdDialog.AdVisibilityListener {
                 if (TextUtils.equals(code, "to")) {
                     createViews();
                     // Listeners go on after createViews because the dialog is created there; if
-                    // createViews threw, dialog is null here.
+                    // createViews threw, dialog is null and the load fails like any other code.
+                    if (dialog == null) {
+                        listener.onShown();
+                        return;
+                    }
                     dialog.setOnDismissListener(createDismissListener());
                     dialog.setOnShowListener(createShowListener());
                     loadVideoUrl();

@@ -52,6 +52,7 @@ import com.zenrimex.android.sdk.ads.utils.widget.DialogFactory;
 import com.zenrimex.android.sdk.ads.utils.widget.WebViewFactory;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -167,6 +168,10 @@ public class InterstitialAD {
 						requestInsetAd();
 					} else {
 						buildAdView();
+						if (dialog == null) {
+							onInterstitialRequestFailed(Failed.SHOW_PARSING_FAILED);
+							return;
+						}
 						dialog.setOnDismissListener(createDismissListener());
 						dialog.setOnShowListener(createShowListener());
 						onInterstitialRequest(errorMsg); // 通知插屏请求成功
@@ -422,7 +427,7 @@ public class InterstitialAD {
 			} else {
 				onInterstitialRequestFailed(Failed.REQUEST_NO_FILL);
 				ZplayDebug.e_s(TAG, "插屏 无广告", true);
-				String errorMsg = response.getString("message");
+				String errorMsg = response.optString("message");
 				if (errorMsg != null) {
 					ZplayDebug.e_s(TAG, "response message : " + errorMsg, true);
 				}
@@ -626,6 +631,10 @@ public class InterstitialAD {
 
 		if (null != insetAdController) {
 			insetAdController.destroy();
+		}
+
+		if (null != videoView) {
+			videoView.release();
 		}
 
 		if (null != webView) {
@@ -896,7 +905,7 @@ public class InterstitialAD {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				invokeJSMethod(webView, "(function() {CallAppObject.yumi_ad_click(window.ADARGUMENTS[0].clickUrl,true, window.ADARGUMENTS[0].isdownload,window.ADARGUMENTS[0].downloadurl, window.ADARGUMENTS[0].openurl,window.ADARGUMENTS[0].packagename, window.ADARGUMENTS[0].version,window.ADARGUMENTS[0].name);})()");
+				invokeJSMethod(webView, "(function() {CallAppObject.yumi_ad_click([window.ADARGUMENTS[0].clickUrl], [], [], [], [], window.ADARGUMENTS[0].isdownload ? 1 : 0, true, window.ADARGUMENTS[0].isdownload ? window.ADARGUMENTS[0].downloadurl : window.ADARGUMENTS[0].openurl, window.ADARGUMENTS[0].packagename, window.ADARGUMENTS[0].version, window.ADARGUMENTS[0].name);})()");
 			}
 		});
 	}
@@ -937,10 +946,10 @@ public class InterstitialAD {
 				content.setPackageName(packageName);
 				content.setVersion(version);
 				content.setAppName(appName);
-				content.setDownloadedUrl(new JSONArray().put(downloadedUrls).toString());
-				content.setClickDownloadUrl(new JSONArray().put(clickDownloadUrls).toString());
-				content.setDownloadCancelUrl(new JSONArray().put(downloadCancelUrls).toString());
-				content.setActivatedUrl(new JSONArray().put(activatedUrls).toString());
+				content.setDownloadedUrl(toJsonArray(downloadedUrls));
+				content.setClickDownloadUrl(toJsonArray(clickDownloadUrls));
+				content.setDownloadCancelUrl(toJsonArray(downloadCancelUrls));
+				content.setActivatedUrl(toJsonArray(activatedUrls));
 
 				String deepLinkUrl = content.getDeepLinkUrl();
 				if (CollectionUtils.isNotEmpty(deepLinkUrl)) {
@@ -962,6 +971,10 @@ public class InterstitialAD {
 		} catch (Exception e) {
 			ZplayDebug.e_s(TAG, "", e, true);
 		}
+	}
+
+	private static String toJsonArray(String[] urls) {
+		return urls == null ? "[]" : new JSONArray(Arrays.asList(urls)).toString();
 	}
 
 	/**

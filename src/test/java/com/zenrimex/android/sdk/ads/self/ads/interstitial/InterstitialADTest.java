@@ -85,10 +85,9 @@ public class InterstitialADTest {
     }
 
     @Test
-    public void aSecondPrepareWhileRequestingSendsNothingMoreAndShowDoesNothing() {
+    public void aRequestThatCannotBeSentIsReportedFailedAndShowDoesNothing() {
         InterstitialAD ad = newAd();
         ad.showInterstitial(); // not prepared: nothing
-        ad.prepareInterstitial("placement-1");
         ad.prepareInterstitial("placement-1");
         ad.showInterstitial();
         shadowOf(Looper.getMainLooper()).idle();
@@ -107,8 +106,7 @@ public class InterstitialADTest {
         }
         assertEquals(1, bodies);
         assertEquals(1, stops);
-        // nothing tells the publisher: the ad stays requesting
-        assertEquals("", events.toString());
+        assertEquals("requestFailed:request timeout;", events.toString());
         assertNull(ShadowDialog.getLatestDialog());
     }
 
