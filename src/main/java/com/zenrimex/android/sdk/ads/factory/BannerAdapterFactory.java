@@ -39,13 +39,11 @@ public final class BannerAdapterFactory extends AdapterFactory {
 	}
 
 	public final YumiBaseBannerLayer loadBannerLayer(Activity act, YumiProviderBean provider, LayerListener listener) {
-		YumiBaseBannerLayer banner = (YumiBaseBannerLayer) loadLayer(act, provider, listener);
-		return banner;
+		return (YumiBaseBannerLayer) loadLayer(act, provider, listener);
 	}
 
 	public final YumiBaseBannerLayer loadBannerLayer(Activity act, String providerName) {
-		YumiBaseBannerLayer banner = (YumiBaseBannerLayer) loadLayerByName(act, providerName);
-		return banner;
+		return (YumiBaseBannerLayer) loadLayerByName(act, providerName);
 	}
 
 	@Override

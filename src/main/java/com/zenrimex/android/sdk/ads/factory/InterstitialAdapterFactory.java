@@ -39,13 +39,11 @@ public final class InterstitialAdapterFactory extends AdapterFactory {
 	}
 
 	public final YumiBaseInterstitialLayer loadInterstitialLayer(Activity act, YumiProviderBean provider, LayerListener listener) {
-		YumiBaseInterstitialLayer interstitial = (YumiBaseInterstitialLayer) loadLayer(act, provider, listener);
-		return interstitial;
+		return (YumiBaseInterstitialLayer) loadLayer(act, provider, listener);
 	}
 
 	public final YumiBaseInterstitialLayer loadInterstitialLayer(Activity act, String providerName) {
-		YumiBaseInterstitialLayer interstitial = (YumiBaseInterstitialLayer) loadLayerByName(act, providerName);
-		return interstitial;
+		return (YumiBaseInterstitialLayer) loadLayerByName(act, providerName);
 	}
 
 	@Override

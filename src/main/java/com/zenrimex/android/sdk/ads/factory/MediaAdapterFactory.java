@@ -10,7 +10,6 @@ import com.zenrimex.android.sdk.ads.utils.codec.StringCodec;
 import com.zenrimex.android.sdk.ads.utils.collection.CollectionUtils;
 
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Map.Entry;
 
 /**
@@ -43,20 +42,17 @@ public final class MediaAdapterFactory extends AdapterFactory {
 	}
 
 	public final YumiBaseMediaLayer loadMediaLayer(Activity act, YumiProviderBean provider, LayerListener listener) {
-		YumiBaseMediaLayer media = (YumiBaseMediaLayer) loadLayer(act, provider, listener);
-		return media;
+		return (YumiBaseMediaLayer) loadLayer(act, provider, listener);
 	}
 
 	public final YumiBaseMediaLayer loadMediaLayer(Activity act, String providerName) {
-		YumiBaseMediaLayer media = (YumiBaseMediaLayer) loadLayerByName(act, providerName);
-		return media;
+		return (YumiBaseMediaLayer) loadLayerByName(act, providerName);
 	}
 	
 	public final YumiBaseMediaLayer getCachedMediaLayer(Activity act, YumiProviderBean provider, LayerListener listener) {
 		String key = getLayerKey(provider);
 		if (provider != null) {
-			boolean contains = CollectionUtils.hasText(key);
-			if (contains) {
+			if (CollectionUtils.hasText(key)) {
 				// cache has value
 				YumiBaseMediaLayer media = layerCache.get(key);
 				if (media != null) {
@@ -70,11 +66,10 @@ public final class MediaAdapterFactory extends AdapterFactory {
 	}
 	
 	public final void setRequestId(String requestId) {
-		boolean contains = CollectionUtils.isNotEmpty(layerCache);
-		if (contains) {
+		if (CollectionUtils.isNotEmpty(layerCache)) {
 			Iterator<Entry<String, YumiBaseMediaLayer>> it = layerCache.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, com.zenrimex.android.sdk.ads.layer.YumiBaseMediaLayer> entry = (Map.Entry<String, com.zenrimex.android.sdk.ads.layer.YumiBaseMediaLayer>) it.next();
+				Entry<String, YumiBaseMediaLayer> entry = it.next();
 				YumiBaseMediaLayer layer = entry.getValue();
 				layer.setRID(requestId);
 			}

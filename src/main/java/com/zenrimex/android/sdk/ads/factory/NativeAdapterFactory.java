@@ -31,30 +31,27 @@ public class NativeAdapterFactory extends AdapterFactory {
 	}
 
 	public final YumiBaseNativeLayer loadNativeLayer(Activity activity, YumiProviderBean provider, LayerListener listener){
-		YumiBaseNativeLayer bannerLayer = (YumiBaseNativeLayer) loadLayer(activity, provider, listener);
-		return bannerLayer;
+		return (YumiBaseNativeLayer) loadLayer(activity, provider, listener);
 	}
 	
 	@Override
 	protected String buildAdapterClassName(YumiProviderBean provider) {
-		String adapterCz = null;
+		String nativeClz = null;
 		String providerName = provider.getProviderName();
 		if(provider.getReqType() == 1){
-			adapterCz = String.format("com.zenrimex.android.sdk.ads.adapter.%s.%sNativeAdapter", providerName.toLowerCase(), providerName);
+			nativeClz = String.format("com.zenrimex.android.sdk.ads.adapter.%s.%sNativeAdapter", providerName.toLowerCase(), providerName);
 		} else if (provider.getReqType() == 3) {
-			adapterCz = provider.getProviderName();
+			nativeClz = provider.getProviderName();
 		} else {
 			throw new RuntimeException("unavailable provider request type");
 		}
 
-		return adapterCz;
+		return nativeClz;
 	}
 	
 	@Override
 	protected String buildAdapterClassName(String providerName) {
-		String adapterCz = String.format("com.zenrimex.android.sdk.ads.adapter.%s.%sNativeAdapter", providerName.toLowerCase(), providerName);
-
-		return adapterCz;
+		return String.format("com.zenrimex.android.sdk.ads.adapter.%s.%sNativeAdapter", providerName.toLowerCase(), providerName);
 	}
 
 	protected YumiBaseNativeLayer createFlowLayer(Activity act,
@@ -64,9 +61,9 @@ public class NativeAdapterFactory extends AdapterFactory {
 
 	protected YumiBaseNativeLayer createDirectLayer(Activity act,
 			YumiProviderBean provider, LayerListener listener) {
-		com.zenrimex.android.sdk.ads.direct.DirectNativeLayer pharses = new com.zenrimex.android.sdk.ads.direct.DirectNativeLayer(act, provider);
-		pharses.init();
-		return pharses;
+		com.zenrimex.android.sdk.ads.direct.DirectNativeLayer nativeLayer = new com.zenrimex.android.sdk.ads.direct.DirectNativeLayer(act, provider);
+		nativeLayer.init();
+		return nativeLayer;
 	}
 	
 	

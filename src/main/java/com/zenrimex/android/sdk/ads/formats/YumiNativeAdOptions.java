@@ -196,8 +196,8 @@ public final class YumiNativeAdOptions {
 			this.adAttributionBackgroundColor = color;
 			return this;
 		}
-		public Builder setHideAdAttribution(boolean bool) {
-			this.hideAdAttribution = bool;
+		public Builder setHideAdAttribution(boolean hideAdAttribution) {
+			this.hideAdAttribution = hideAdAttribution;
 			return this;
 		}
 		/**
