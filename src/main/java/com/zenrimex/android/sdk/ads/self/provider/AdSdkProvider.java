@@ -10,7 +10,7 @@ public class AdSdkProvider {
         private static final String REQUEST_URL = "https://ssp.mediation.example/api/ad";
 
         /** The request URL. */
-        public static String getInstance() {
+        public static String getRequestUrl() {
             return REQUEST_URL;
         }
     }

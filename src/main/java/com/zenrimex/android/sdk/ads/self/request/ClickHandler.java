@@ -116,12 +116,10 @@ public class ClickHandler {
         }
 
 		ZplayDebug.v_s(tag, "", debug);
-		Uri uri = null;
-		uri = Uri.parse(content.getResUrl());
+		Uri uri = Uri.parse(content.getResUrl());
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		PackageManager pm = activity.getPackageManager();
-		int flags = PackageManager.MATCH_DEFAULT_ONLY;
-		List<ResolveInfo> appList = pm.queryIntentActivities(intent, flags);
+		List<ResolveInfo> appList = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		ZplayDebug.v_s(tag, "" +appList.size()+ "个打浏览器可以打开 ", debug);
 		try{
 			activity.startActivity(intent);

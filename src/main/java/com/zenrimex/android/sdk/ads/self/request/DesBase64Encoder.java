@@ -19,9 +19,9 @@ public class DesBase64Encoder {
 			SecretKey secretKey = SecretKeyFactory.getInstance("desede").generateSecret(dks);
 			Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey,new IvParameterSpec("".getBytes()));
-			byte[] mybyte = source.getBytes("UTF-8");
-			mybyte = cipher.doFinal(mybyte);
-			return base64Encode(mybyte);
+			byte[] bytes = source.getBytes("UTF-8");
+			bytes = cipher.doFinal(bytes);
+			return base64Encode(bytes);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -68,10 +68,10 @@ public class RequestBuilder {
 		try {
 
 			JSONObject initBackData = null , requestBackData = null;
-			String strinitBackData = params.get("initBackData");
-			if(strinitBackData != null){
+			String initBackDataText = params.get("initBackData");
+			if(initBackDataText != null){
 				try {
-					initBackData = new JSONObject(strinitBackData);
+					initBackData = new JSONObject(initBackDataText);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -80,10 +80,10 @@ public class RequestBuilder {
 				params.remove("initBackData");
 			}
 
-			String strrequestBackData = params.get("requestBackData");
-			if(strrequestBackData != null){
+			String requestBackDataText = params.get("requestBackData");
+			if(requestBackDataText != null){
 				try {
-					requestBackData = new JSONObject(strrequestBackData);
+					requestBackData = new JSONObject(requestBackDataText);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

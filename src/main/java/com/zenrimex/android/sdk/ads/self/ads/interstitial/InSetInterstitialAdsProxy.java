@@ -65,21 +65,21 @@ class InSetInterstitialAdsProxy implements AdDialog.AdVisibilityListener {
      */
     public static abstract class InterstitialListener {
         
-        public abstract void onVideoFinished2();
+        public abstract void onVideoFinished();
         
         public abstract void onLoaded(String tag);
         
         public abstract void onLandingPage(String tag);
         
-        public abstract void onCompleted();
+        public abstract void onVideoStarted();
         
         public abstract void onFailed(Failed failed);
         
-        public abstract void onClicked(Map<String, String> clkPars);
+        public abstract void onClicked(Map<String, String> extras);
         
         public abstract void onDismissed();
         
-        public abstract void onShown();
+        public abstract void onRequestFailed();
     }
     
     private InterstitialListener listener;
@@ -87,7 +87,7 @@ class InSetInterstitialAdsProxy implements AdDialog.AdVisibilityListener {
     private WebView webView;
     private Activity activity;
     private AdContent adData;
-    private AdInfo adRequest;
+    private AdInfo adResponse;
     private CountDownCloseButton closeButton;
     private AdDialog dialog;
     /**
@@ -108,10 +108,10 @@ class InSetInterstitialAdsProxy implements AdDialog.AdVisibilityListener {
      */
     private int closeDisplayMode;
     
-    InSetInterstitialAdsProxy(Activity activity, AdInfo adRequest) {
+    InSetInterstitialAdsProxy(Activity activity, AdInfo adResponse) {
         this.activity = activity;
-        this.adRequest = adRequest;
-        adData = this.adRequest.getAdContent();
+        this.adResponse = adResponse;
+        adData = this.adResponse.getAdContent();
         adType = adData.getAdType();
         playState = VideoState.VIDEO_NOTSHOW;
         if (adData.getCloseConfig() != null) {
@@ -145,17 +145,17 @@ class InSetInterstitialAdsProxy implements AdDialog.AdVisibilityListener {
                     // Listeners go on after createViews because the dialog is created there; if
                     // createViews threw, dialog is null and the load fails like any other code.
                     if (dialog == null) {
-                        listener.onShown();
+                        listener.onRequestFailed();
                         return;
                     }
                     dialog.setOnDismissListener(createDismissListener());
                     dialog.setOnShowListener(createShowListener());
                     loadVideoUrl();
                 } else {
-                    listener.onShown();
+                    listener.onRequestFailed();
                 }
             }
-        }.execute(adRequest);
+        }.execute(adResponse);
     }
     
     /**
@@ -169,7 +169,7 @@ class InSetInterstitialAdsProxy implements AdDialog.AdVisibilityListener {
     /**
      * 开始播放广告
      */
-    void startAd2() {
+    void startAd() {
         if (isReady()) {
             dialog.show();
             invokeJs(webView, "startAd()");
@@ -178,7 +178,7 @@ class InSetInterstitialAdsProxy implements AdDialog.AdVisibilityListener {
             if (adData != null && adData.getCountdownSeconds() >= 0) {// 时长不小于0时开始倒计时
                 closeButton.startCountDown();
             }
-            listener.onCompleted();
+            listener.onVideoStarted();
         }
     }
     
@@ -331,7 +331,7 @@ class InSetInterstitialAdsProxy implements AdDialog.AdVisibilityListener {
         // Clears resumePending so a later resume does not restart a finished video.
         playState = VideoState.VIDEO_NOTSHOW;
         resumePending = false;
-        listener.onVideoFinished2();
+        listener.onVideoFinished();
         // 是否没有落地页
         if (CollectionUtils.isEmpty(adData.getCacheLandingPagePath())) {
             // 显示关闭按钮
@@ -392,8 +392,7 @@ class InSetInterstitialAdsProxy implements AdDialog.AdVisibilityListener {
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
-                            String js = "javascript:" + script;
-                            webView.loadUrl(js);
+                            webView.loadUrl("javascript:" + script);
                             playState = VideoState.VIDEO_SHOWING;
                         }
                     });
@@ -403,8 +402,7 @@ class InSetInterstitialAdsProxy implements AdDialog.AdVisibilityListener {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        String js = "javascript:" + script;
-                        webView.loadUrl(js);
+                        webView.loadUrl("javascript:" + script);
                         playState = VideoState.VIDEO_SHOWING;
                     }
                 });
@@ -425,10 +423,10 @@ class InSetInterstitialAdsProxy implements AdDialog.AdVisibilityListener {
             int height = params.height;
             // Non-positive layout sizes such as MATCH_PARENT fall back to the measured size.
             if (width <= 0) {
-                width = ((AdView) webView).getWidth();
+                width = webView.getWidth();
             }
             if (height <= 0) {
-                height = ((AdView) webView).getHeight();
+                height = webView.getHeight();
             }
             map.put("showAreaWidth", String.valueOf(width));
             map.put("showAreaHeight", String.valueOf(height));
@@ -527,8 +525,7 @@ class InSetInterstitialAdsProxy implements AdDialog.AdVisibilityListener {
                 String deepLink = adData.getDeepLinkUrl();
                 if (CollectionUtils.isNotEmpty(deepLink)) {
                     // Falls back to normal click handling when the deep link cannot be opened.
-                    boolean result = DeepLinkOpener.open(activity, deepLink);
-                    if (!result) {
+                    if (!DeepLinkOpener.open(activity, deepLink)) {
                         ClickHandler.handleClick(adData, activity, view, AdType.TYPE_INTERSTITIAL);
                     }
                 } else {
@@ -556,7 +553,7 @@ class InSetInterstitialAdsProxy implements AdDialog.AdVisibilityListener {
                     }, 1000);
                 } else {
                     pageLoaded = true;
-                    // Type 1 waits for startAd2 to be shown; other types show and start
+                    // Type 1 waits for startAd to be shown; other types show and start
                     // immediately, except while a landing page loads.
                     if (adType == 1 && loadState == VideoState.VIDEO_LOADING) {
                         listener.onLoaded("");

@@ -103,7 +103,7 @@ public class InterstitialAD {
 		requestStartTime = System.currentTimeMillis();
 		state = InterstitialState.REQUESTING;
 
-		RequestBuilder builder = new RequestBuilder(AdSdkProvider.AdSdkInstance.getInstance(), activity);
+		RequestBuilder builder = new RequestBuilder(AdSdkProvider.AdSdkInstance.getRequestUrl(), activity);
 
 		// 请求参数构建
 		JSONObject json = buildRequestJson(placementID);
@@ -259,7 +259,7 @@ public class InterstitialAD {
 
 	private void showInsetAd() {
 		if (insetAdController != null && insetAdController.isReady()) {
-			insetAdController.startAd2();
+			insetAdController.startAd();
 		}
 	}
 
@@ -280,7 +280,7 @@ public class InterstitialAD {
 
 			// 请求失败
 			@Override
-			public void onShown() {
+			public void onRequestFailed() {
 				ZplayDebug.e_s(TAG, "插页式插屏请求失败", true);
 
 				onInterstitialRequestFailed(Failed.REQUEST_NO_FILL);
@@ -323,7 +323,7 @@ public class InterstitialAD {
 
 			// 视频播放开始上报
 			@Override
-			public void onCompleted() {
+			public void onVideoStarted() {
 				ZplayDebug.i_s(TAG, "插页式插屏视频播放开始", true);
 
 				if (listener != null) {
@@ -334,7 +334,7 @@ public class InterstitialAD {
 
 			// 视频播放结束上报
 			@Override
-			public void onVideoFinished2() {
+			public void onVideoFinished() {
 				ZplayDebug.i_s(TAG, "插页式插屏视频播放结束", true);
 
 				reportVideoEnd(activity, adResponse);
@@ -649,8 +649,7 @@ public class InterstitialAD {
 		try {
 			ZplayDebug.d_s(TAG, "deleteInterstitialVideoFile", true);
 			String filePath = FileHelper.getCacheDir(activity) + "/.zplay/zplayAD/vediocache/";
-			File f = new File(filePath);
-			FileHelper.deleteFile(f);
+			FileHelper.deleteFile(new File(filePath));
 		} catch (Exception e) {
 			ZplayDebug.e_s(TAG, "deleteInterstitialVideoFile error ", e, true);
 		}
@@ -785,10 +784,10 @@ public class InterstitialAD {
 			int viewHeight = lp.height;
 
 			if (viewWidth <= 0) {
-				viewWidth = ((AdView) webView).getWidth();
+				viewWidth = webView.getWidth();
 			}
 			if (viewHeight <= 0) {
-				viewHeight = ((AdView) webView).getHeight();
+				viewHeight = webView.getHeight();
 			}
 
 			extras.put("showAreaWidth", String.valueOf(viewWidth));

@@ -26,7 +26,7 @@ class PlayableAdProxy {
 
     private Activity activity;
 
-    private final AdInfo request;
+    private final AdInfo adResponse;
 
     private final AdContent adData;
 
@@ -34,10 +34,10 @@ class PlayableAdProxy {
 
     private String placementId;
 
-    PlayableAdProxy(Activity activity, AdInfo request) {
+    PlayableAdProxy(Activity activity, AdInfo adResponse) {
         this.activity = activity;
-        this.request = request;
-        this.adData = this.request.getAdContent();
+        this.adResponse = adResponse;
+        this.adData = this.adResponse.getAdContent();
 
         // The placement id is set only in preload, so presentAd and canPresent need preload first.
         playableAd = PlayableInterstitial.init(activity, null);
@@ -47,13 +47,13 @@ class PlayableAdProxy {
         playableAd.presentPlayableAd(placementId, new SimplePlayLoadingListener() {
             @Override
             public void onVideoStart() {
-                InterstitialAD.reportShow(activity, request);
+                InterstitialAD.reportShow(activity, adResponse);
                 listener.onVideoStart();
             }
 
             @Override
             public void onLandingPageInstallBtnClicked() {
-                InterstitialAD.reportClick(activity, request, null, 0L);
+                InterstitialAD.reportClick(activity, adResponse, null, 0L);
                 openLandingPage();
                 listener.onLandingPageInstallBtnClicked();
             }
@@ -65,9 +65,9 @@ class PlayableAdProxy {
 
             @Override
             public void onVideoFinished() {
-                InterstitialAD.reportVideoEnd(activity, request);
+                InterstitialAD.reportVideoEnd(activity, adResponse);
                 // Show duration is always reported as zero.
-                InterstitialAD.reportShowDuration(activity, request, 0L);
+                InterstitialAD.reportShowDuration(activity, adResponse, 0L);
                 listener.onVideoFinished();
             }
 
@@ -90,8 +90,7 @@ class PlayableAdProxy {
         }
 
         if (!TextUtils.isEmpty(clickUrl)) {
-            boolean result = DeepLinkOpener.open(context, clickUrl);
-            if (!result) {
+            if (!DeepLinkOpener.open(context, clickUrl)) {
                 ClickHandler.handleClick(adData, context, null, AdType.TYPE_MEDIA);
             }
         } else {
@@ -123,7 +122,7 @@ class PlayableAdProxy {
             jsonObject.put("response_target", "yumi_self");
             // 把原始的HTML内容包装成一个假的页面地址
             jsonObject.put("video_page_url", "http://" + HashUtil.hash(adData.getHtml()) + ".html");
-            jsonObject.put("web_data", request.getAdContent().getHtml());
+            jsonObject.put("web_data", adResponse.getAdContent().getHtml());
         } catch (JSONException e) {
             ZplayDebug.e_s("ZPLAYAdsVideoProxy", "自动配置转换可玩配置失败", e, true);
             jsonObject = null;

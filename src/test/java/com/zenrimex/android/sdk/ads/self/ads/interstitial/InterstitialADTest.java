@@ -192,13 +192,13 @@ public class InterstitialADTest {
         final boolean[] failed = {false};
         final StringBuilder other = new StringBuilder();
         proxy.loadAd(activity, new InSetInterstitialAdsProxy.InterstitialListener() {
-            public void onShown() { failed[0] = true; } // InterstitialAD maps it to REQUEST_NO_FILL
-            public void onVideoFinished2() { other.append("finished;"); }
+            public void onRequestFailed() { failed[0] = true; } // InterstitialAD maps it to REQUEST_NO_FILL
+            public void onVideoFinished() { other.append("finished;"); }
             public void onLoaded(String tag) { other.append("loaded;"); }
             public void onLandingPage(String tag) { other.append("landing;"); }
-            public void onCompleted() { other.append("completed;"); }
+            public void onVideoStarted() { other.append("started;"); }
             public void onFailed(Failed f) { other.append("failed;"); }
-            public void onClicked(Map<String, String> clkPars) { other.append("clicked;"); }
+            public void onClicked(Map<String, String> extras) { other.append("clicked;"); }
             public void onDismissed() { other.append("dismissed;"); }
         });
         idleUntil(failed);
