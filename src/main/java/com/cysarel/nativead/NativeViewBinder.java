@@ -105,7 +105,7 @@ public final class NativeViewBinder {
             NativeViewBinder.this.pending = false;
             View view = viewRef.get();
             if (listener != null) {
-                int state = ViewUtils.getVisiblePercent(view);
+                int state = ViewUtils.getVisibilityState(view);
                 // state 2 is reported again on every check, other states only when they change
                 if (lastState == state && state == 2) {
                     listener.onViewStatusChanged(view, state);
@@ -118,6 +118,6 @@ public final class NativeViewBinder {
     }
 
     public static interface NativeViewListener {
-        void onViewStatusChanged(final View view, int percent);
+        void onViewStatusChanged(final View view, int status);
     }
 }

@@ -12,14 +12,14 @@ import com.cysarel.constants.StatusCode;
 import java.lang.ref.WeakReference;
 
 public class APIAdActivity extends BaseWebActivity {
-    public static WeakReference<APIAdActivity> WEAK_INSTANT = new WeakReference<>(null);
+    public static WeakReference<APIAdActivity> WEAK_INSTANCE = new WeakReference<>(null);
 
     boolean hasSendAdCloseEvent = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WEAK_INSTANT = new WeakReference<>(this);
+        WEAK_INSTANCE = new WeakReference<>(this);
     }
 
     @Override

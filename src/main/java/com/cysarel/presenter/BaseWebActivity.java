@@ -59,7 +59,7 @@ abstract class BaseWebActivity extends Activity {
     int currentOrientation = 0;//0: portrait; 1: landscape; 2:landscape_reversed.
     int videoAngle;
 
-    private AdEntry mAdTracker;
+    private AdEntry mAdEntry;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -74,9 +74,9 @@ abstract class BaseWebActivity extends Activity {
             return;
         }
 
-        mAdTracker.setStatus(18);
+        mAdEntry.setStatus(18);
 
-        mTag = mAdTracker.getId();
+        mTag = mAdEntry.getId();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
@@ -108,11 +108,11 @@ abstract class BaseWebActivity extends Activity {
         Intent intent = getIntent();
         if (intent != null) {
             mTag = intent.getStringExtra(EXTRA_PARC);
-            mAdTracker = AdCache.getInstance().findEntry(mTag);
-            if (mAdTracker != null && mAdTracker.getPayload() != null){
-                bean = mAdTracker.getPayload();
+            mAdEntry = AdCache.getInstance().findEntry(mTag);
+            if (mAdEntry != null && mAdEntry.getPayload() != null){
+                bean = mAdEntry.getPayload();
             } else {
-                AdEntry.applyStatus(mAdTracker, 0);
+                AdEntry.applyStatus(mAdEntry, 0);
             }
         }
         return bean;
@@ -134,7 +134,7 @@ abstract class BaseWebActivity extends Activity {
 
         AdConfigStore configStore = AdConfigStore.getInstance(this);
         String ua = mWebview.getSettings().getUserAgentString();
-        configStore.storeStringValue(ua);
+        configStore.storeUserAgent(ua);
     }
 
     private void addProgressBar(ViewGroup root) {
@@ -330,8 +330,7 @@ abstract class BaseWebActivity extends Activity {
                     handler.cancel();
                 }
             });
-            final AlertDialog dialog = builder.create();
-            dialog.show();
+            builder.create().show();
         }
     }
 
@@ -344,47 +343,47 @@ abstract class BaseWebActivity extends Activity {
     }
 
     void reportAdPresent() {
-        reportWithRetryQuery(mAdsResponse.getPresentTrackings());
+        reportWithReplayQuery(mAdsResponse.getPresentTrackings());
     }
 
     void reportForceClose() {
-        reportWithRetryQuery(Collections.singletonList(mAdsResponse.getForceCloseTracking()));
+        reportWithReplayQuery(Collections.singletonList(mAdsResponse.getForceCloseTracking()));
     }
 
     void reportVideoStart() {
-        reportWithRetryQuery(mAdsResponse.getVideoStartTrackings());
+        reportWithReplayQuery(mAdsResponse.getVideoStartTrackings());
     }
 
     void reportVideoFinished() {
-        reportWithRetryQuery(mAdsResponse.getVideoFinishedTrackings());
+        reportWithReplayQuery(mAdsResponse.getVideoFinishedTrackings());
     }
 
     void reportVideoLoadFailed() {
-        reportWithRetryQuery(mAdsResponse.getVideoLoadFailedTrackings());
+        reportWithReplayQuery(mAdsResponse.getVideoLoadFailedTrackings());
     }
 
-    void reportGestureData(String position) {
-        reportWithRetryQuery(Collections.singletonList(mAdsResponse.getGestureTracking(position)));
+    void reportGestureData(String gestureData) {
+        reportWithReplayQuery(Collections.singletonList(mAdsResponse.getGestureTracking(gestureData)));
     }
 
-    void reportLandingPageOpened(String url) {
-        reportWithRetryQueryAndLandingPageQuery(mAdsResponse.getLandingPageOpenedTrackings(), url);
+    void reportLandingPageOpened(String landingPage) {
+        reportWithReplayQueryAndLandingPageQuery(mAdsResponse.getLandingPageOpenedTrackings(), landingPage);
     }
 
-    void reportLandingPageDismissed(String url) {
-        reportWithRetryQueryAndLandingPageQuery(mAdsResponse.getLandingPageDismissedTrackings(), url);
+    void reportLandingPageDismissed(String landingPage) {
+        reportWithReplayQueryAndLandingPageQuery(mAdsResponse.getLandingPageDismissedTrackings(), landingPage);
     }
 
-    void reportLandingPageClicked(String url) {
-        reportWithRetryQueryAndLandingPageQuery(mAdsResponse.getLandingPageClickedTrackings(), url);
+    void reportLandingPageClicked(String landingPage) {
+        reportWithReplayQueryAndLandingPageQuery(mAdsResponse.getLandingPageClickedTrackings(), landingPage);
     }
 
     void reportVideoPageClicked() {
-        reportWithRetryQuery(mAdsResponse.getVideoPageClickedTrackings());
+        reportWithReplayQuery(mAdsResponse.getVideoPageClickedTrackings());
     }
 
     private void reportDownloadStart() {
-        reportWithRetryQuery(mAdsResponse.getDownloadStartTrackings());
+        reportWithReplayQuery(mAdsResponse.getDownloadStartTrackings());
     }
 
     void startInstall() {
@@ -402,20 +401,20 @@ abstract class BaseWebActivity extends Activity {
         }
     }
 
-    private void reportWithRetryQueryAndLandingPageQuery(List<String> urls, String landingPage) {
+    private void reportWithReplayQueryAndLandingPageQuery(List<String> urls, String landingPage) {
 
-        String encodedLandingPage = landingPage;
+        String landingPageValue = landingPage;
         if (TextUtils.isEmpty(landingPage)) {
-            encodedLandingPage = "";
+            landingPageValue = "";
         }
         HashMap<String, String> queries = new HashMap<>(2);
         //noinspection ConstantConditions
         queries.put("replay_num", String.valueOf(getCurrentReplayCount()));
-        queries.put("landing_page", encodedLandingPage);
+        queries.put("landing_page", landingPageValue);
         TrackingReporter.reportTracking(this, urls, queries);
     }
 
-    private void reportWithRetryQuery(List<String> urls) {
+    private void reportWithReplayQuery(List<String> urls) {
         HashMap<String, String> queries = new HashMap<>(1);
         //noinspection ConstantConditions
         queries.put("replay_num", String.valueOf(getCurrentReplayCount()));

@@ -75,15 +75,15 @@ class ConfirmDialog extends AlertDialog {
     }
 
     // Rotates the dialog content to match the given orientation code
-    void applyRotation(int angle) {
+    void applyRotation(int orientation) {
         // Codes 1, 2 and 3 give 90, 270 and 180 degrees; any other value gives 0. Before onCreate
         // there is no layout, so nothing happens.
         if (rootLayout != null) {
-            if(angle == 3){
+            if(orientation == 3){
                 rootLayout.setRotation(180f);
-            } else if(angle == 1){
+            } else if(orientation == 1){
                 rootLayout.setRotation(90f);
-            } else if(angle == 2){
+            } else if(orientation == 2){
                 rootLayout.setRotation(270f);
             } else {
                 rootLayout.setRotation(0f);
@@ -131,7 +131,7 @@ class ConfirmDialog extends AlertDialog {
         TextView continueTv = new TextView(getContext());
         // View.generateViewId needs API 17. The id is required because the close button is
         // positioned relative to this one.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             continueTv.setId(View.generateViewId());
         } else {
             continueTv.setId(0x01);

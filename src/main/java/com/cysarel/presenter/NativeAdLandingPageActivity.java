@@ -116,8 +116,8 @@ public class NativeAdLandingPageActivity extends Activity {
         slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float downFloat = (Float) animation.getAnimatedValue();
-                topDivider.setTranslationX(downFloat - width);
+                float offset = (Float) animation.getAnimatedValue();
+                topDivider.setTranslationX(offset - width);
             }
         });
         slideAnimator.start();

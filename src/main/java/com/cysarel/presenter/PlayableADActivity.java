@@ -205,8 +205,8 @@ public class PlayableADActivity extends BaseWebActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebview.evaluateJavascript("getEvents()", new ValueCallback<String>() {
                 @Override
-                public void onReceiveValue(String o) {
-                    handleEvents(o);
+                public void onReceiveValue(String value) {
+                    handleEvents(value);
                 }
 
                 public void handleEvents(String evt) {
@@ -221,10 +221,10 @@ public class PlayableADActivity extends BaseWebActivity {
                         int size = array.length();
                         for (int i = 0; i < size; i++) {
                             JSONObject object = array.getJSONObject(i);
-                            JSONObject subObj = object.optJSONObject("center");
+                            JSONObject center = object.optJSONObject("center");
                             Double x, y, t;
-                            x = subObj.optDouble("x", UNSET_VALUE);
-                            y = subObj.optDouble("y", UNSET_VALUE);
+                            x = center.optDouble("x", UNSET_VALUE);
+                            y = center.optDouble("y", UNSET_VALUE);
                             t = object.optDouble("videoTime", UNSET_VALUE);
                             builder.append(x).append(",").append(y).append(",").append(t).append(":");
                         }
@@ -257,8 +257,8 @@ public class PlayableADActivity extends BaseWebActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebview.evaluateJavascript("getOrientation()", new ValueCallback<String>() {
                 @Override
-                public void onReceiveValue(String o) {
-                    handleOrientation(o);
+                public void onReceiveValue(String value) {
+                    handleOrientation(value);
                 }
 
                 public void handleOrientation(String orientation) {

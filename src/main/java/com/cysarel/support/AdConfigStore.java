@@ -25,8 +25,7 @@ public class AdConfigStore {
     }
 
     private AdConfigStore(Context context) {
-        String key = "zplay.com.a";
-        preferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences("zplay.com.a", Context.MODE_PRIVATE);
         editor = preferences.edit();
         this.context = context;
     }
@@ -36,17 +35,17 @@ public class AdConfigStore {
         return editor.commit();
     }
 
-    public String loadString(String key) {
-        return preferences.getString("", key);
+    public String loadString(String defaultValue) {
+        return preferences.getString("", defaultValue);
     }
 
-    public boolean storeStringValue(String value) {
+    public boolean storeUserAgent(String value) {
         editor.putString("", value);
         return editor.commit();
     }
 
-    public String loadStringValue(String key) {
-        return preferences.getString("", key);
+    public String loadUserAgent(String defaultValue) {
+        return preferences.getString("", defaultValue);
     }
 
     public boolean storeLong(Long value) {
@@ -94,12 +93,11 @@ public class AdConfigStore {
     }
 
     String fetchAdvertisingId(final String defaultValue) {
-        final Context tmpContext = context;
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(tmpContext);
+                    AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
                     String value = adInfo == null ? null : adInfo.getId();
                     editor.putString("", value);
                     editor.apply();

@@ -41,7 +41,7 @@ public class AppInstaller {
      * The web view's user agent stored by BaseWebActivity, else the system one.
      */
     public static String getUserAgent(Context context) {
-        String ua = AdConfigStore.getInstance(context).loadStringValue(null);
+        String ua = AdConfigStore.getInstance(context).loadUserAgent(null);
         return TextUtils.isEmpty(ua) ? System.getProperty("http.agent", "") : ua;
     }
 
@@ -133,7 +133,7 @@ public class AppInstaller {
     }
 
     /**
-     * The id sent under the request's hidden key; which id it names is not known, so none is sent.
+     * Always empty: no other id is sent.
      */
     public static String getOtherId(Context context) {
         return "";
@@ -233,7 +233,7 @@ public class AppInstaller {
             }
         };
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             appContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             appContext.registerReceiver(receiver, filter);

@@ -27,8 +27,8 @@ public class TaskExecutor {
     }
 
 
-    public void postDelayed(DelayedRunnable r, long delayMills) {
-        mainHandler.postDelayed(r, delayMills);
+    public void postDelayed(DelayedRunnable r, long delayMillis) {
+        mainHandler.postDelayed(r, delayMillis);
     }
 
 

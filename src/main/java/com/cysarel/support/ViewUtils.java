@@ -30,17 +30,17 @@ import java.io.InputStream;
  */
 public class ViewUtils {
     /**
-     * One shared scratch rect, so getVisiblePercent is only safe to call from a single thread,
+     * One shared scratch rect, so getVisibilityState is only safe to call from a single thread,
      * normally the UI thread.
      */
     private static final Rect visibleRect = new Rect();
 
-    public static int getVisiblePercent(View view) {
+    public static int getVisibilityState(View view) {
         // Returns 2 when the whole view is on screen, 3 when at most half is visible, and 4
         // otherwise, including every case where the view is hidden, detached or has zero size.
         int result = 4;
-        if (view != null && view.getVisibility() == 0 && view.getParent() != null &&
-                (Build.VERSION.SDK_INT < 19 || view.isAttachedToWindow()) && view.getGlobalVisibleRect(visibleRect)) {
+        if (view != null && view.getVisibility() == View.VISIBLE && view.getParent() != null &&
+                (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || view.isAttachedToWindow()) && view.getGlobalVisibleRect(visibleRect)) {
             // Areas are computed as long so that width times height cannot overflow int on large
             // views.
             long visibleArea = (long) visibleRect.width() * visibleRect.height();

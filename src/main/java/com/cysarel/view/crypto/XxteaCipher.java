@@ -26,8 +26,7 @@ public final class XxteaCipher {
 		int[] dataInts = toIntArray(data, false);
 		int[] keyInts = toIntArray(padKey(key), false);
 
-		byte[] result = toByteArray(decodeBlocks(dataInts, keyInts), true);
-		return result;
+		return toByteArray(decodeBlocks(dataInts, keyInts), true);
 
 	}
 
@@ -115,15 +114,15 @@ public final class XxteaCipher {
 	 * 用户输入的密钥字节数组可能不足 128 位，因此需要将密钥字节数组补全为 128 位（超出部分截断）.
 	 */
 	private static byte[] padKey(byte[] key) {
-		byte[] newByByte;
+		byte[] paddedKey;
 		if (key.length != 4 << 2) {
-			newByByte = new byte[4 << 2];
-			if (key.length < newByByte.length) {
-				System.arraycopy(key, 0, newByByte, 0, key.length);
+			paddedKey = new byte[4 << 2];
+			if (key.length < paddedKey.length) {
+				System.arraycopy(key, 0, paddedKey, 0, key.length);
 			} else {
-				System.arraycopy(key, 0, newByByte, 0, newByByte.length);
+				System.arraycopy(key, 0, paddedKey, 0, paddedKey.length);
 			}
-			key = newByByte;
+			key = paddedKey;
 		}
 		return key;
 	}

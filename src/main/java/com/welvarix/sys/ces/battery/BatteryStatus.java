@@ -114,9 +114,9 @@ public class BatteryStatus {
 
         try {
             // Returns at most the last 10 records, joined by commas.
-            List<String> needSends = records.subList(recordSize-10 <= 0 ? 0:recordSize-10, recordSize);
-            for (int i = 0; i < needSends.size(); i++) {
-                strRecords += needSends.get(i) + ",";
+            List<String> lastRecords = records.subList(recordSize-10 <= 0 ? 0:recordSize-10, recordSize);
+            for (int i = 0; i < lastRecords.size(); i++) {
+                strRecords += lastRecords.get(i) + ",";
             }
             // Drops the trailing comma. Any failure here yields the partial or empty string.
             strRecords = strRecords.substring(0, strRecords.length()-1);

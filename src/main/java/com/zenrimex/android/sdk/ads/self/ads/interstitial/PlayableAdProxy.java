@@ -83,10 +83,10 @@ class PlayableAdProxy {
         Activity context;
         // Prefers the live playable ad activity as the context for opening the click, else the
         // host activity.
-        if (APIAdActivity.WEAK_INSTANT.get() == null) {
+        if (APIAdActivity.WEAK_INSTANCE.get() == null) {
             context = activity;
         } else {
-            context = APIAdActivity.WEAK_INSTANT.get();
+            context = APIAdActivity.WEAK_INSTANCE.get();
         }
 
         if (!TextUtils.isEmpty(clickUrl)) {

@@ -65,7 +65,7 @@ public class InterstitialADTest {
     @Before
     public void setUp() {
         // no ad activity of an earlier test is live here
-        APIAdActivity.WEAK_INSTANT = new WeakReference<>(null);
+        APIAdActivity.WEAK_INSTANCE = new WeakReference<>(null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
