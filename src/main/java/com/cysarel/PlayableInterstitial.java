@@ -11,17 +11,17 @@ import org.json.JSONObject;
  */
 public class PlayableInterstitial {
     private static PlayableInterstitial instance = new PlayableInterstitial();
-    private static CysaRel ads;
+    private static CysaRel cysaRel;
 
     private PlayableInterstitial() {
     }
 
     /**
-     * Must be called before any instance method. Otherwise ads is null and every call throws a
+     * Must be called before any instance method. Otherwise cysaRel is null and every call throws a
      * NullPointerException.
      */
     public static PlayableInterstitial init(Context context, String appId) {
-        ads = CysaRel.init(context, appId);
+        cysaRel = CysaRel.init(context, appId);
         return instance;
     }
 
@@ -35,7 +35,7 @@ public class PlayableInterstitial {
      * @param autoload enable
      */
     public void setAutoload(boolean autoload) {
-        ads.setAutoloadEnabled(autoload);
+        cysaRel.setAutoloadEnabled(autoload);
     }
 
     /**
@@ -45,16 +45,16 @@ public class PlayableInterstitial {
      * @return 是否可以播放广告
      */
     public boolean canPresentAd(String adunit) {
-        return ads.canPresentAd(adunit);
+        return cysaRel.canPresentAd(adunit);
     }
 
     public void requestCysaRel(String adUnit, final PlayPreloadingListener preloadingListener) {
         // Always requests with the "user" source and the INTERSTITIAL type.
-        ads.requestAd(adUnit, preloadingListener, "user", AdEntry.AdType2.INTERSTITIAL);
+        cysaRel.requestAd(adUnit, preloadingListener, "user", AdEntry.AdType2.INTERSTITIAL);
     }
 
-    public void requestCysaRel(JSONObject ids, final PlayPreloadingListener preloadingListener) {
-        ads.requestCysaRel(ids, preloadingListener);
+    public void requestCysaRel(JSONObject json, final PlayPreloadingListener preloadingListener) {
+        cysaRel.requestCysaRel(json, preloadingListener);
     }
 
     /**
@@ -63,10 +63,10 @@ public class PlayableInterstitial {
      * @param adUnit          需要的广告单元
      */
     public void presentPlayableAd(final String adUnit, PlayLoadingListener loadListener) {
-        ads.presentPlayableAD(adUnit, loadListener);
+        cysaRel.presentPlayableAD(adUnit, loadListener);
     }
 
     public void setChannelId(String channelId) {
-        ads.setChannelId(channelId);
+        cysaRel.setChannelId(channelId);
     }
 }

@@ -29,16 +29,14 @@ public final class PlayableNativeAd extends BaseNativeAd {
         if (adRender == null) {
             throw new RuntimeException("Native Ad needs set up NativeAdRender.");
         }
-        NativeAd adUI = null;
         // A payload that is not of the material type reports KEY_ERROR and yields no ad.
         if (!ad.isMaterial()) { // for judge type
             Log.e("NativeAd", "payload info was not Native Ad, please check you APP_ID and AD_UNIT_ID");
             notifyError(StatusCode.KEY_ERROR);
-            return adUI;
+            return null;
         }
         final NativeViewBinder nativeViewBinder = new NativeViewBinder(this.contextRef.get());
-        adUI = new NativeAd(ad, adRender, nativeViewBinder);
-        final NativeAd nativeAd = adUI;
+        final NativeAd nativeAd = new NativeAd(ad, adRender, nativeViewBinder);
         nativeViewBinder.setViewListener(new NativeViewBinder.NativeViewListener() {
             @Override
             public void onViewStatusChanged(View view, int status) {
@@ -52,7 +50,7 @@ public final class PlayableNativeAd extends BaseNativeAd {
             }
         });
 
-        return adUI;
+        return nativeAd;
     }
 
     @Override

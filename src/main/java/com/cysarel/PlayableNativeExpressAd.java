@@ -22,17 +22,15 @@ public final class PlayableNativeExpressAd extends BaseNativeAd {
 
     @Override
     protected NativeAd createNativeAd(AdMaterial ad) {
-        NativeAd adUI = null;
         // A payload that is not html reports KEY_ERROR and yields a null ad.
         if (!ad.isHtml()) { // for judge type
             Log.e("NativeAd", "payload info was not NativeExpress Ad, please check you APP_ID and AD_UNIT_ID");
             notifyError(StatusCode.KEY_ERROR);
-            return adUI;
+            return null;
         }
 
         final NativeViewBinder nativeViewBinder = new NativeViewBinder(this.contextRef.get());
-        adUI = new NativeAd(ad, nativeViewBinder);
-        final NativeAd nativeAd = adUI;
+        final NativeAd nativeAd = new NativeAd(ad, nativeViewBinder);
 
         nativeViewBinder.setViewListener(new NativeViewBinder.NativeViewListener() {
             @Override
@@ -47,7 +45,7 @@ public final class PlayableNativeExpressAd extends BaseNativeAd {
             }
         });
 
-        return adUI;
+        return nativeAd;
     }
 
     @Override

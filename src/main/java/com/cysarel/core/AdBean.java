@@ -17,7 +17,7 @@ public class AdBean {
     /**
      * Source mark of yumi_self payloads; they open in APIAdActivity.
      */
-    private static final int SOURCE_API = -1915059772;
+    static final int SOURCE_API = -1915059772;
 
     @FieldKey(key = "video_page_url")
     private String videoPageUrl;

@@ -34,13 +34,13 @@ public class AdCache {
 
         // The slot at the cursor is evicted from the set whether or not the new entry is native.
         // Only native entries take the slot and advance the cursor.
-        int curpos = cursor % recent.length;
-        AdEntry removed = recent[curpos];
-        if (removed != null) {
-            entries.remove(removed);
+        int slot = cursor % recent.length;
+        AdEntry evicted = recent[slot];
+        if (evicted != null) {
+            entries.remove(evicted);
         }
         if (entry.isNative()) {
-            recent[curpos] = entry;
+            recent[slot] = entry;
             cursor++;
         }
     }
@@ -81,17 +81,17 @@ public class AdCache {
         // status 17.
         if (!chosen.isEmpty()) {
             // any entry with status 18, return null
-            for (AdEntry temp : chosen) {
-                if (temp.getStatus() == 18) {
+            for (AdEntry entry : chosen) {
+                if (entry.getStatus() == 18) {
                     return null;
                 }
             }
             // otherwise return the first entry with status 17
-            for (AdEntry temp : chosen) {
+            for (AdEntry entry : chosen) {
                 // HashSet order is not defined, so "first" among several status-17 entries is
                 // arbitrary.
-                if (temp.getStatus() == 17) {
-                    return temp;
+                if (entry.getStatus() == 17) {
+                    return entry;
                 }
             }
         }

@@ -19,8 +19,8 @@ public class AdConfigParser {
         AdBean payload = null;
         if (json != null) {
             // optString returns "" for a missing key, which matches neither target.
-            String taguid = this.json.optString("response_target");
-            if (TextUtils.equals(taguid, "preview")) {
+            String responseTarget = this.json.optString("response_target");
+            if (TextUtils.equals(responseTarget, "preview")) {
                 payload = new AdBean();
                 payload.setVideoPageUrl(this.json.optString("video_page_url"));
                 payload.setLandingPageUrl(this.json.optString("landing_page_url"));
@@ -44,7 +44,7 @@ public class AdConfigParser {
                 }
             }
 
-            if (TextUtils.equals(taguid, "yumi_self")) {
+            if (TextUtils.equals(responseTarget, "yumi_self")) {
                 payload = new AdBean();
                 payload.setVideoPageUrl(this.json.optString("video_page_url"));
                 payload.setLandingPageUrl(this.json.optString("landing_page_url"));
@@ -57,7 +57,7 @@ public class AdConfigParser {
 
                 // Marks yumi_self payloads with a fixed source value that is separate from the
                 // preview sources.
-                payload.setSource(-1915059772);
+                payload.setSource(AdBean.SOURCE_API);
             }
         }
         return payload;

@@ -17,8 +17,8 @@ public class AdEntry {
     private AdBean payload;
     private int status = 0;
 
-    public AdEntry(String uid, AdType2 type) {
-        this.id = uid;
+    public AdEntry(String id, AdType2 type) {
+        this.id = id;
         this.payload = new AdBean();
         this.type = type;
     }
@@ -72,9 +72,9 @@ public class AdEntry {
      * returned unchanged.
      */
     public static String stripUid(String rawUid) {
-        String[] temps = rawUid.split("_2uid_");
-        if (temps.length == 2) {
-            return temps[0];
+        String[] parts = rawUid.split("_2uid_");
+        if (parts.length == 2) {
+            return parts[0];
         } else {
             return rawUid;
         }

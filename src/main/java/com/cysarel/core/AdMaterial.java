@@ -131,23 +131,23 @@ public class AdMaterial {
     /**
      * The payload accessors below throw if the JSON carried no payload.
      */
-    public ArrayList<String> getPayloadUrls() {
+    public ArrayList<String> getMarketUrls() {
         return payload.getMarketUrl();
     }
 
-    public String getPayloadLabel() {
+    public String getPackageName() {
         return payload.getPackageName();
     }
 
-    public String getPayloadCode() {
+    public String getDownloadUrl() {
         return payload.getDownloadUrl();
     }
 
-    public boolean isPayloadFlag() {
+    public boolean isNativeDownload() {
         return payload.isNativeDownload();
     }
 
-    public List<String> getPayloadTrackers() {
+    public List<String> getDownloadStartTrackers() {
         return payload.getDownloadStartTrackings();
     }
 

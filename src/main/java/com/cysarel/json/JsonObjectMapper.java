@@ -45,12 +45,12 @@ public class JsonObjectMapper {
 
 	public <T> T fromJson(Class<T> clz, String jsonStr) throws JSONException {
 		// Returns null when there is no no-arg constructor or it cannot be invoked.
-		Object word = createInstance(clz);
-		if (word == null) {
+		Object instance = createInstance(clz);
+		if (instance == null) {
 			return null;
 		}
 
-		Map<Field, Pair<String, String>> fpFieldMap = new HashMap<>();
+		Map<Field, Pair<String, String>> keyPaths = new HashMap<>();
 		JSONObject jsonObject = new JSONObject(jsonStr);
 		Field[] declaredFields = clz.getDeclaredFields();
 		AccessibleObject.setAccessible(declaredFields, true);
@@ -58,9 +58,9 @@ public class JsonObjectMapper {
 			if (field.isAnnotationPresent(JsonNested.class)) {
 				JsonObjectMapper nestedMapper = new JsonObjectMapper();
 				// A nested field is filled from the same whole JSON text, not from a sub-object.
-				Object nestedWord = nestedMapper.fromJson(field.getType(), jsonStr);
+				Object nestedValue = nestedMapper.fromJson(field.getType(), jsonStr);
 				try {
-					field.set(word, nestedWord);
+					field.set(instance, nestedValue);
 				} catch (IllegalAccessException e) {
 					// Both branches continue, so a failed set leaves the field at its default.
 					continue;
@@ -69,34 +69,34 @@ public class JsonObjectMapper {
 			}
 			if (isSimpleField(field)) {
 				if (field.isAnnotationPresent(FieldKey.class)) {
-					FieldKey ja = field.getAnnotation(FieldKey.class);
-					if (!TextUtils.isEmpty(ja.key())) {
+					FieldKey fieldKey = field.getAnnotation(FieldKey.class);
+					if (!TextUtils.isEmpty(fieldKey.key())) {
 						// Only simple fields with a non-empty key are filled. Other fields keep
 						// their constructor values.
-						fpFieldMap.put(field, new Pair<>(ja.key(), ja.separator()));
+						keyPaths.put(field, new Pair<>(fieldKey.key(), fieldKey.separator()));
 					}
 				}
 			}
 		}
-		return clz.cast(fillAnnotatedFields(jsonObject, fpFieldMap, word));
+		return clz.cast(fillAnnotatedFields(jsonObject, keyPaths, instance));
 	}
 
-	private Object fillAnnotatedFields(JSONObject structure, Map<Field, Pair<String, String>> fpFieldMap, Object word) {
+	private Object fillAnnotatedFields(JSONObject jsonObject, Map<Field, Pair<String, String>> keyPaths, Object instance) {
 		try {
-			for (Map.Entry<Field, Pair<String, String>> entry : fpFieldMap.entrySet()) {
+			for (Map.Entry<Field, Pair<String, String>> entry : keyPaths.entrySet()) {
 				Pair<String, String> pair = entry.getValue();
-				Object value = extractValue(structure, pair);
+				Object value = extractValue(jsonObject, pair);
 				if (value == null) {
 					continue;
 				}
 				Field field = entry.getKey();
 				if (value instanceof JSONArray) {
 					JSONArray array = (JSONArray) value;
-					Object json = buildStringList(field, array);
-					if (json == null) {
+					Object list = buildStringList(field, array);
+					if (list == null) {
 						continue;
 					}
-					field.set(word, json);
+					field.set(instance, list);
 					continue;
 				}
 				// A whole number read for a Double field is widened first. Another value whose type
@@ -106,12 +106,12 @@ public class JsonObjectMapper {
 					value = ((Number) value).doubleValue();
 				}
 				if (isSimpleValue(value)) {
-					field.set(word, value);
+					field.set(instance, value);
 				}
 			}
 		} catch (IllegalAccessException e) {
 		}
-		return word;
+		return instance;
 	}
 
 	private Object buildStringList(Field field, JSONArray array) {
@@ -129,12 +129,12 @@ public class JsonObjectMapper {
 		return list;
 	}
 
-	private Object extractValue(JSONObject object, Pair<String, String> keyGen) {
+	private Object extractValue(JSONObject object, Pair<String, String> keyPath) {
 		Object value = null;
-		final String fieldName = keyGen.first;
+		final String fieldName = keyPath.first;
 		// The separator is quoted, so characters like "." are matched literally rather than as
 		// regex.
-		final String splitPattern = Pattern.quote(keyGen.second);
+		final String splitPattern = Pattern.quote(keyPath.second);
 		final String[] paths = fieldName.split(splitPattern);
 		JSONObject curObj = object;
 		try {
@@ -160,13 +160,13 @@ public class JsonObjectMapper {
 	}
 
 	private Object createInstance(Class<?> clz) {
-		Object word = null;
+		Object instance = null;
 		Constructor<?> constructor;
 		try {
 			constructor = clz.getDeclaredConstructor();
 			try {
 				constructor.setAccessible(true);
-				word = constructor.newInstance();
+				instance = constructor.newInstance();
 			} catch (InstantiationException ignored) {
 			} catch (IllegalAccessException ignored) {
 			} catch (InvocationTargetException ignored) {
@@ -174,7 +174,7 @@ public class JsonObjectMapper {
 		} catch (NoSuchMethodException ignored) {
 			Log.d("Zson", "Can't reach " + clz.getName() + "'s default constructor");
 		}
-		return word;
+		return instance;
 	}
 
 	private boolean isSimpleValue(Object value) {

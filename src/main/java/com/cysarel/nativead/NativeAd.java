@@ -309,15 +309,15 @@ public class NativeAd {
     private void openStoreOrDownload(Context context) {
         // The payload trackers fire only when the download actually starts; a failure shows a
         // toast and reports nothing.
-        if (adData.isPayloadFlag()) {
-            boolean result = AppInstaller.downloadAndInstall(context, adData.getPayloadLabel(), adData.getPayloadCode());
+        if (adData.isNativeDownload()) {
+            boolean result = AppInstaller.downloadAndInstall(context, adData.getPackageName(), adData.getDownloadUrl());
             if (!result) {
                 Toast.makeText(context, "Download app failed", Toast.LENGTH_SHORT).show();
             } else {
-                TrackingReporter.reportTracking(context, adData.getPayloadTrackers(), null);
+                TrackingReporter.reportTracking(context, adData.getDownloadStartTrackers(), null);
             }
         } else {
-            boolean result = AppInstaller.openAppMarket(context, adData.getPayloadUrls(), adData.getPayloadLabel());
+            boolean result = AppInstaller.openAppMarket(context, adData.getMarketUrls(), adData.getPackageName());
             if (!result) {
                 Toast.makeText(context, "Open App Market failed", Toast.LENGTH_SHORT).show();
             }

@@ -24,14 +24,14 @@ public class ViewBinder {
         this.textId = builder.textId;
         this.mainImageId = builder.mainImageId;
         this.iconImageId = builder.iconImageId;
-        this.actionButtonId = builder.actionButton;
+        this.actionButtonId = builder.actionButtonId;
         this.videoId = builder.videoId;
     }
 
     public static final class Builder {
         private final int layoutId;
         private int titleId;
-        private int actionButton;
+        private int actionButtonId;
         private int textId;
         private int mainImageId;
         private int iconImageId;
@@ -46,8 +46,8 @@ public class ViewBinder {
             return this;
         }
 
-        public final Builder actionButtonId(int actionButton) {
-            this.actionButton = actionButton;
+        public final Builder actionButtonId(int actionButtonId) {
+            this.actionButtonId = actionButtonId;
             return this;
         }
 
@@ -93,11 +93,11 @@ public class ViewBinder {
             NativeViewHolder viewHolder = new NativeViewHolder();
             viewHolder.mainView = view;
             try {
-                viewHolder.titleView = (TextView) view.findViewById(viewBinder.titleId);
-                viewHolder.textView = (TextView) view.findViewById(viewBinder.textId);
-                viewHolder.mainImageView = (ImageView) view.findViewById(viewBinder.mainImageId);
-                viewHolder.iconImageView = (ImageView) view.findViewById(viewBinder.iconImageId);
-                viewHolder.actionButton = (Button) view.findViewById(viewBinder.actionButtonId);
+                viewHolder.titleView = view.findViewById(viewBinder.titleId);
+                viewHolder.textView = view.findViewById(viewBinder.textId);
+                viewHolder.mainImageView = view.findViewById(viewBinder.mainImageId);
+                viewHolder.iconImageView = view.findViewById(viewBinder.iconImageId);
+                viewHolder.actionButton = view.findViewById(viewBinder.actionButtonId);
                 View video = view.findViewById(viewBinder.videoId);
                 // A non-VideoView at the player id leaves videoView null instead of failing the
                 // whole holder.

@@ -19,8 +19,8 @@ public class ImageCacheManager {
     private static int maxCacheSize = 5 * 1024 * 1024;
 
     public ImageCacheManager() {
-        int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
-        maxCacheSize = memClass / 8 * 1024;
+        int maxMemoryKb = (int) (Runtime.getRuntime().maxMemory() / 1024);
+        maxCacheSize = maxMemoryKb / 8 * 1024;
     }
 
     public static RequestQueue getRequestQueue(Context context) {

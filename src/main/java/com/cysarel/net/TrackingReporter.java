@@ -105,16 +105,16 @@ public class TrackingReporter {
     }
 
     static String extractTrackingType(String url) {
-        String f = "";
+        String empty = "";
         final String field = "&tracking_type";
         int size = url.split(field).length;
         if (size != 2) {
-            return f;
+            return empty;
         }
         int start = url.split(field)[1].indexOf("=") + 1;
         int end = url.split(field)[1].indexOf("&");
         if (start + 1 > end) {
-            return f;
+            return empty;
         }
         return url.split(field)[1].substring(start, end);
     }

@@ -133,10 +133,10 @@ public class AdRulesTest {
         assertTrue(material.isMaterial());
         assertNull(material.getDescription());
         // The nested payload reads the same JSON.
-        assertEquals("com.x", material.getPayloadLabel());
-        assertTrue(material.isPayloadFlag());
-        assertEquals("d", material.getPayloadCode());
-        assertEquals(Arrays.asList("m"), material.getPayloadUrls());
+        assertEquals("com.x", material.getPackageName());
+        assertTrue(material.isNativeDownload());
+        assertEquals("d", material.getDownloadUrl());
+        assertEquals(Arrays.asList("m"), material.getMarketUrls());
         assertEquals(7, material.getPayload().getCountdownSeconds());
         assertNull(material.getPayload().getVideoPageUrl());
     }

@@ -89,19 +89,19 @@ public class NativeVideoRequest extends BaseRequest<AdMaterial> {
     private String downloadVideo(String url) {
         String path = null;
         final String tag = "NativeAdBeanRequest";
-        String cache = CacheDirProvider.get("").getDir();
-        if (TextUtils.isEmpty(cache)) {
+        String cacheDir = CacheDirProvider.get("").getDir();
+        if (TextUtils.isEmpty(cacheDir)) {
             Logger.log(tag, "cache native video failed for cannot found cache dir");
             return path;
         }
 
         try {
             String cacheFileName = HashUtil.hash(url);
-            String flag = cacheFileName.substring(0, 5);
+            String hashPrefix = cacheFileName.substring(0, 5);
             int index = url.lastIndexOf("/") + 1;
             String rawName = url.substring(index);
-            cacheFileName = String.format("", flag, rawName);
-            File videoFile = new File(cache, cacheFileName);
+            cacheFileName = String.format("", hashPrefix, rawName);
+            File videoFile = new File(cacheDir, cacheFileName);
             if (videoFile.exists()) {
                 Logger.log(tag, "native ad already cached, reuse it.");
             } else {
